@@ -104,7 +104,7 @@ final class GameCanvas extends Canvas implements Runnable {
     public static final int delayStep = 100; // milliseconds
     public static boolean fadeActive;
     public static boolean timerPaused;
-    private static long timerStart = System.currentTimeMillis();
+    static long timerStart = System.currentTimeMillis();
     private static long lastKeyTime = CannonWeapon.clock;
     private static int transitionState;
     public static int targetX = 0;
@@ -120,7 +120,7 @@ final class GameCanvas extends Canvas implements Runnable {
     public static boolean gameLoaded = false;
     private final DeltaCorpsMIDlet midlet;
     private static GameObject currentSprite;
-    private static int timeLimit = 60;
+    static int timeLimit = 60;
     // images
     private static Image iconImage;
     private static Image radarImage;
@@ -163,7 +163,7 @@ final class GameCanvas extends Canvas implements Runnable {
         pointerImage = GameCanvas2.images[8];
         markerImage = GameCanvas2.images[9];
         cornerImage = GameCanvas2.images[35];
-        backgroundImage = GameCanvas2.background;
+        backgroundImage = GameCanvas2.titleImage;
         running = true;
         thread = new Thread(this);
         thread.start();
@@ -373,19 +373,19 @@ final class GameCanvas extends Canvas implements Runnable {
             }
             GameCanvas2.drawSprites(g);
             GameCanvas2.drawWorld(g);
-            currentSprite = GameCanvas2.firstNodeInView();
+            currentSprite = GameCanvas2.firstObstacleInView();
             while (currentSprite != null) {
                 currentSprite.draw(g);
-                currentSprite = GameCanvas2.nextNodeInView();
+                currentSprite = GameCanvas2.nextObstacleInView();
             }
             g.setColor(0, 0, 0);
-            currentSprite = GameCanvas2.firstVisibleObject();
+            currentSprite = GameCanvas2.firstUnitInView();
             while (currentSprite != null) {
                 currentSprite.draw(g);
-                currentSprite = GameCanvas2.nextVisibleObject();
+                currentSprite = GameCanvas2.nextUnitInView();
             }
-            GameCanvas2.primaryPointer.draw(g);
-            GameCanvas2.secondaryPointer.draw(g);
+            GameCanvas2.marker.draw(g);
+            GameCanvas2.followedMarker.draw(g);
             drawHud(g);
             drawTargets(g);
             if (currentDialog != null) { // show pending in-game dialog
@@ -440,7 +440,7 @@ final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.radarBlink = !GameCanvas.radarBlink;
         g.fillArc(centerX - radius, centerY - radius, 2 * radius, 2 * radius, 0, 360);
         // draw base direction line
-        if ((GameCanvas2.levelFlags[1] && GameCanvas2.levelFlags[2] && GameState.level != 10) || GameState.level == 3) {
+        if ((GameCanvas2.completedFlags[1] && GameCanvas2.completedFlags[2] && GameState.level != 10) || GameState.level == 3) {
             g.setColor(0xff);
             // headingAngle is passed back into searchAngle, so each search starts from the angle
             // found last, including the base result before the target search.
@@ -506,7 +506,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (CannonWeapon.marker != null && CannonWeapon.mode == 1) {
             GameCanvas.drawMarker(g, CannonWeapon.marker.getX(), CannonWeapon.marker.getY());
         }
-        if (Commando.targetMarker != null && GameCanvas2.focusObject != null) {
+        if (Commando.targetMarker != null && GameCanvas2.companion != null) {
             GameCanvas.drawMarker(g, Commando.targetMarker.getX(), Commando.targetMarker.getY());
         }
         if (CannonWeapon.waypoint != null) {
@@ -588,10 +588,10 @@ final class GameCanvas extends Canvas implements Runnable {
     GameUtil.settings.drawText(g,
             "" + CannonWeapon.weaponAmmo(),
             14, GameUtil.screenHeight - 15);
-    if (GameCanvas2.scale > 0) {
+    if (GameCanvas2.detailLevel > 0) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 53, GameUtil.screenHeight - 8, 4, 8);
         }
-    if (GameCanvas2.scale > 1) {
+    if (GameCanvas2.detailLevel > 1) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 63, GameUtil.screenHeight - 8, 4, 8);
         }
     }
@@ -603,7 +603,7 @@ final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(GameCanvas.bottomHudImage, 0, GameUtil.screenHeight, 36);
         g.drawImage(GameCanvas.topHudImage, 0, 0, 20);
     drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Unit) GameCanvas2.player).health);
-    if (((Unit) GameCanvas2.focusObject).health < 30) {
+    if (((Unit) GameCanvas2.companion).health < 30) {
         GameCanvas.lowFuel = true;
         } else {
         GameCanvas.lowFuel = false;
@@ -615,7 +615,7 @@ final class GameCanvas extends Canvas implements Runnable {
         } else {
         GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, 21, 1, 8);
     }
-    drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Unit) GameCanvas2.focusObject).health);
+    drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Unit) GameCanvas2.companion).health);
     if (((Unit) GameCanvas2.player).health < 30) {
         GameCanvas.lowHealth = true;
         } else {
@@ -629,11 +629,11 @@ final class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, 7, 5, 8);
     }
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, GameUtil.screenHeight - 8, 2, 8);
-    GameUtil.settings.drawText(g, "" + ((Commando) GameCanvas2.focusObject).ammo, 14, GameUtil.screenHeight - 15);
-    if (GameCanvas2.scale > 0) {
+    GameUtil.settings.drawText(g, "" + ((Commando) GameCanvas2.companion).ammo, 14, GameUtil.screenHeight - 15);
+    if (GameCanvas2.detailLevel > 0) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 53, GameUtil.screenHeight - 8, 4, 8);
         }
-    if (GameCanvas2.scale > 1) {
+    if (GameCanvas2.detailLevel > 1) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 63, GameUtil.screenHeight - 8, 4, 8);
         }
     }
@@ -904,7 +904,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 GameObject g;
                 // While flying, the landing toggle happens only if findNearestNode finds nothing
                 // within 5 of the player. Toggling from the ground always happens.
-                if ((g = GameCanvas2.findNearestNode((GameObject) GameCanvas2.player, 5)) == null) {
+                if ((g = GameCanvas2.findCollision((GameObject) GameCanvas2.player, 5)) == null) {
                     CannonWeapon.landingTimer =
                             0;
                     CannonWeapon.toggleLanding();
@@ -1178,18 +1178,18 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void switchUnit() {
-        // The switch to the commando happens only while GameCanvas2.scale > 0. A commando is
+        // The switch to the commando happens only while GameCanvas2.detailLevel > 0. A commando is
         // created and placed if none exists yet.
         if (GameCanvas.activeUnit == GameCanvas2.player) {
-            if (GameCanvas2.scale > 0) { // switch to commando
-                if (GameCanvas2.focusObject == null) {
-                    GameCanvas2.focusObject =
+            if (GameCanvas2.detailLevel > 0) { // switch to commando
+                if (GameCanvas2.companion == null) {
+                    GameCanvas2.companion =
                             new Commando(0, 0, 0);
-                    GameCanvas2.repositionFocus();
+                    GameCanvas2.attachCompanion();
                 }
                 GameCanvas.activeUnit =
-                        GameCanvas2.focusObject;
-                animateTo(GameCanvas2.focusObject.getX(), GameCanvas2.focusObject.getY(), GameCanvas2.focusObject.getHeading());
+                        GameCanvas2.companion;
+                animateTo(GameCanvas2.companion.getX(), GameCanvas2.companion.getY(), GameCanvas2.companion.getHeading());
             }
         } else {
             animateTo(GameCanvas2.player.getX(), GameCanvas2.player.getY(), GameCanvas2.player.getHeading());
@@ -1197,14 +1197,14 @@ final class GameCanvas extends Canvas implements Runnable {
             // The commando is picked up when it is within 30 of the helicopter or dead. A dead
             // commando also lowers scale by one.
             if (GameUtil.distance(GameCanvas2.player.worldX,
-                    GameCanvas2.player.worldY, GameCanvas2.focusObject.worldX,
-                    GameCanvas2.focusObject.worldY) < 30
-                    || ((Unit) GameCanvas2.focusObject).health <= 0) {
-                if (((Unit) GameCanvas2.focusObject).health <= 0) {
-                    --GameCanvas2.scale;
+                    GameCanvas2.player.worldY, GameCanvas2.companion.worldX,
+                    GameCanvas2.companion.worldY) < 30
+                    || ((Unit) GameCanvas2.companion).health <= 0) {
+                if (((Unit) GameCanvas2.companion).health <= 0) {
+                    --GameCanvas2.detailLevel;
                 }
-                GameCanvas2.releaseFocus();
-                GameCanvas2.focusObject = null;
+                GameCanvas2.detachCompanion();
+                GameCanvas2.companion = null;
             }
         }
     }
@@ -1384,8 +1384,8 @@ final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas2.updateObjects();
                     }
                     // switch commando if health lost
-                    if (GameCanvas.activeUnit == GameCanvas2.focusObject
-                            && ((Unit) GameCanvas2.focusObject).health <= 0) {
+                    if (GameCanvas.activeUnit == GameCanvas2.companion
+                            && ((Unit) GameCanvas2.companion).health <= 0) {
                         switchUnit();
                     }
                     repaint();
@@ -1483,7 +1483,7 @@ final class GameCanvas extends Canvas implements Runnable {
             // next field or out of the byte. Example: sound on, vibration off, level 5, scale 2
             // gives 1 + 20 + 128 = 149, stored as byte -107.
             settings += (byte) GameState.level << 2;
-            settings += (byte) GameCanvas2.scale << 6;
+            settings += (byte) GameCanvas2.detailLevel << 6;
             output.writeByte(settings);
             // Health and ammo are each written as one signed byte. Values above 127 come back
             // negative from readByte.
@@ -1497,28 +1497,28 @@ final class GameCanvas extends Canvas implements Runnable {
             weapons += (byte) ((CannonWeapon) GameCanvas2.player).ammoCounts[2] << 4;
             output.writeByte(weapons);
             byte missions = (byte) 0;
-            if (GameCanvas2.levelFlags[0]) {
+            if (GameCanvas2.completedFlags[0]) {
                 ++missions;
             }
-            if (GameCanvas2.levelFlags[1]) {
+            if (GameCanvas2.completedFlags[1]) {
                 missions += 2;
             }
-            if (GameCanvas2.levelFlags[2]) {
+            if (GameCanvas2.completedFlags[2]) {
                 missions += 4;
             }
-            if (GameCanvas2.levelFlags[3]) {
+            if (GameCanvas2.completedFlags[3]) {
                 missions += 8;
             }
-            if (GameCanvas2.levelFlags[4]) {
+            if (GameCanvas2.completedFlags[4]) {
                 missions += 16;
             }
-            if (GameCanvas2.levelFlags[5]) {
+            if (GameCanvas2.completedFlags[5]) {
                 missions += 32;
             }
-            if (GameCanvas2.levelFlags[6]) {
+            if (GameCanvas2.completedFlags[6]) {
                 missions += 64;
             }
-            if (GameCanvas2.levelFlags[7]) {
+            if (GameCanvas2.completedFlags[7]) {
                 // Byte.MIN_VALUE is -128, which sets bit 7 of the byte. This is the same bit
                 // loadSaveData tests with -128.
                 missions += Byte.MIN_VALUE;
@@ -1590,7 +1590,7 @@ final class GameCanvas extends Canvas implements Runnable {
             // Example: -107 gives level 5 and scale 2.
             GameState.level =
                     ((settings & 60) >> 2);
-            GameCanvas2.scale =
+            GameCanvas2.detailLevel =
                     ((settings & 192) >> 6);
             ((Unit) GameCanvas2.player).health = (int) input.readByte();
             ((CannonWeapon) GameCanvas2.player).ammo = (int) input.readByte();
@@ -1600,61 +1600,61 @@ final class GameCanvas extends Canvas implements Runnable {
             ((CannonWeapon) GameCanvas2.player).ammoCounts[2] = (int) ((weapons & 240) >> 4);
             byte missions = input.readByte();
             if ((missions & 1) != 0) {
-                GameCanvas2.levelFlags[0] =
+                GameCanvas2.completedFlags[0] =
                         true;
             } else {
-                GameCanvas2.levelFlags[0] =
+                GameCanvas2.completedFlags[0] =
                         false;
             }
             if ((missions & 2) != 0) {
-                GameCanvas2.levelFlags[1] =
+                GameCanvas2.completedFlags[1] =
                         true;
             } else {
-                GameCanvas2.levelFlags[1] =
+                GameCanvas2.completedFlags[1] =
                         false;
             }
             if ((missions & 4) != 0) {
-                GameCanvas2.levelFlags[2] =
+                GameCanvas2.completedFlags[2] =
                         true;
             } else {
-                GameCanvas2.levelFlags[2] =
+                GameCanvas2.completedFlags[2] =
                         false;
             }
             if ((missions & 8) != 0) {
-                GameCanvas2.levelFlags[3] =
+                GameCanvas2.completedFlags[3] =
                         true;
             } else {
-                GameCanvas2.levelFlags[3] =
+                GameCanvas2.completedFlags[3] =
                         false;
             }
             if ((missions & 16) != 0) {
-                GameCanvas2.levelFlags[4] =
+                GameCanvas2.completedFlags[4] =
                         true;
             } else {
-                GameCanvas2.levelFlags[4] =
+                GameCanvas2.completedFlags[4] =
                         false;
             }
             if ((missions & 32) != 0) {
-                GameCanvas2.levelFlags[5] =
+                GameCanvas2.completedFlags[5] =
                         true;
             } else {
-                GameCanvas2.levelFlags[5] =
+                GameCanvas2.completedFlags[5] =
                         false;
             }
             if ((missions & 64) != 0) {
-                GameCanvas2.levelFlags[6] =
+                GameCanvas2.completedFlags[6] =
                         true;
             } else {
-                GameCanvas2.levelFlags[6] =
+                GameCanvas2.completedFlags[6] =
                         false;
             }
             // The int -128 has bit 7 and all higher bits set. A sign-extended byte has those
             // higher bits set only when bit 7 is set, so this tests bit 7.
             if ((missions & -128) != 0) {
-                GameCanvas2.levelFlags[7] =
+                GameCanvas2.completedFlags[7] =
                         true;
             } else {
-                GameCanvas2.levelFlags[7] =
+                GameCanvas2.completedFlags[7] =
                         false;
             }
             GameCanvas2.player.worldX =
@@ -1664,7 +1664,7 @@ final class GameCanvas extends Canvas implements Runnable {
             ((Unit) GameCanvas2.player).levelId = input.readShort();
             // This runs only if every read above succeeded. An exception leaves the fields read so
             // far in place and skips startLevel.
-            GameCanvas2.startLevel(GameCanvas2.player.worldX, GameCanvas2.player.worldY, ((Unit) GameCanvas2.player).levelId, true);
+            GameCanvas2.placePlayer(GameCanvas2.player.worldX, GameCanvas2.player.worldY, ((Unit) GameCanvas2.player).levelId, true);
         } catch (Exception exception) {
         }
     }

@@ -81,6 +81,12 @@ final class GameCanvas2 extends Canvas
 
   public static Image grassImage;
 
+  public static Image bulletImage;
+
+  public static Image towerImage;
+
+  public static Image shipImage;
+
   /**
    * Kept between calls to findTarget, but bestDistance is reset whenever a first candidate is
    * found.
@@ -169,8 +175,8 @@ final class GameCanvas2 extends Canvas
         loadedImages++;
         // Forcing a synchronous repaint lets the progress bar update while loading blocks this
         // thread.
-        midlet.canvas.repaint();
-        midlet.canvas.serviceRepaints();
+        midlet.mainCanvas.repaint();
+        midlet.mainCanvas.serviceRepaints();
       }
     } catch (EOFException e) {
       try {
@@ -188,7 +194,7 @@ final class GameCanvas2 extends Canvas
   public static void initGame(DeltaCorpsMIDlet owner)
   {
     new Random();
-    Animation.init(16);
+    RotatingSprite.setFrameCount(16);
     images = new Image[61];
 
     // This passes the static midlet set by the constructor, not owner. The canvas must therefore
@@ -198,24 +204,24 @@ final class GameCanvas2 extends Canvas
     // Each index is the position of the blob in images.all, so reordering that file means
     // renumbering here.
     Pointer.image = images[41];
-    Soldier.image = images[13];
+    Enemy.bodyImage = images[13];
     Scenery.image = images[55];
-    Soldier.altImage = images[33];
-    Soldier.shadowImage = images[49];
+    Enemy.turretImage = images[33];
+    Enemy.wreckImage = images[49];
     // Several classes share one image object rather than each holding its own.
-    Spinner.shadowImage = Soldier.shadowImage;
+    Spinner.shadowImage = Enemy.wreckImage;
     Spinner.image = images[11];
     Spinner.altImage = images[34];
     Walker.image = images[58];
     Walker.altImage = images[57];
-    Walker.shadowImage = Soldier.shadowImage;
+    Walker.shadowImage = Enemy.wreckImage;
     Walker.deadImage = images[21];
     Walker.shotImage = images[6];
     Walker.flashImage = images[7];
     Walker.iconImage = images[50];
     Barrier.image = Walker.flashImage;
     Walker.trackImage = images[56];
-    Commando.animation = new Animation(images[28], 0, 0, 0, 16);
+    Commando.animation = new RotatingSprite(images[28], 0, 0, 0, 16);
 
     panelImage = images[44];
     arrowImage = images[53];
@@ -229,6 +235,9 @@ final class GameCanvas2 extends Canvas
     treeImage = images[30];
     bushImage = images[39];
     grassImage = images[22];
+    bulletImage = images[2];
+    towerImage = images[3];
+    shipImage = images[4];
 
     Counter.image = images[17];
     Counter.digitsImage = images[18];
@@ -459,7 +468,7 @@ final class GameCanvas2 extends Canvas
     pointer = new Pointer();
     followedPointer = new Pointer();
 
-    switch (Game.level) {
+    switch (GameState.level) {
     // levelUnits is not reassigned in this case, so it keeps the array from the previous level.
     case 1:
       companion = null;
@@ -470,9 +479,9 @@ final class GameCanvas2 extends Canvas
       commandos[3] = new Commando(0, 0, 0);
       commandos[4] = new Commando(0, 0, 0);
       commandos[5] = new Commando(0, 0, 0);
-      addUnit(new Soldier(-375, -58, 0));
-      addUnit(new Soldier(-506, -109, 0));
-      addUnit(new Soldier(-800, 0, 0));
+      addUnit(new Enemy(-375, -58, 0));
+      addUnit(new Enemy(-506, -109, 0));
+      addUnit(new Enemy(-800, 0, 0));
       break;
     case 2:
       companion = null;
@@ -495,8 +504,8 @@ final class GameCanvas2 extends Canvas
       break;
     case 3:
       levelUnits = new Unit[8];
-      levelUnits[0] = new Soldier(-1016, 1018, 30);
-      levelUnits[1] = new Soldier(-924, 1030, 30);
+      levelUnits[0] = new Enemy(-1016, 1018, 30);
+      levelUnits[1] = new Enemy(-924, 1030, 30);
       // updateLevelState casts levelUnits[2] to [5] to Turret while level is 3, so these four
       // slots must keep holding turrets.
       levelUnits[2] = new Turret(polylines[4], new Walker(2, 0, 0));
@@ -526,8 +535,8 @@ final class GameCanvas2 extends Canvas
       levelUnits[2] = new Walker(3, 1395, -274);
       levelUnits[3] = new Walker(0, 1472, 128);
       levelUnits[4] = new Walker(0, 1412, 390);
-      levelUnits[5] = new Soldier(1540, 162, 30);
-      levelUnits[6] = new Soldier(1531, 237, 30);
+      levelUnits[5] = new Enemy(1540, 162, 30);
+      levelUnits[6] = new Enemy(1531, 237, 30);
       levelUnits[7] = new Trigger(1270, 330, 1350, 390, new Walker(1, 1323, 358));
       levelUnits[8] = new Trigger(1250, 300, 1430, 350, new Walker(1, 1392, 327));
       levelUnits[9] = new Trigger(1400, 300, 1500, 400, new Walker(1, 1455, 352));
@@ -568,12 +577,12 @@ final class GameCanvas2 extends Canvas
       break;
     case 7:
       levelUnits = new Unit[11];
-      levelUnits[0] = new Soldier(-705, -1529, 30);
+      levelUnits[0] = new Enemy(-705, -1529, 30);
       levelUnits[1] = new Spinner(1, -663, -1433, 40);
-      levelUnits[2] = new Soldier(-629, -1360, 30);
-      levelUnits[3] = new Soldier(-624, -1272, 70);
+      levelUnits[2] = new Enemy(-629, -1360, 30);
+      levelUnits[3] = new Enemy(-624, -1272, 70);
       levelUnits[4] = new Spinner(1, -649, -1194, 30);
-      levelUnits[5] = new Soldier(-681, -1106, 130);
+      levelUnits[5] = new Enemy(-681, -1106, 130);
       levelUnits[6] = new Walker(3, -870, -1163);
       levelUnits[7] = new Walker(0, -948, -1015);
       levelUnits[8] = new Walker(0, -546, -978);
@@ -589,11 +598,11 @@ final class GameCanvas2 extends Canvas
       levelUnits[2] = new Walker(0, 1289, -1542);
       levelUnits[3] = new Spinner(1, 1392, -1419, 120);
       levelUnits[4] = new Walker(0, 1547, -1139);
-      levelUnits[5] = new Soldier(903, -1459, 10);
-      levelUnits[6] = new Soldier(1058, -1413, 90);
-      levelUnits[7] = new Soldier(1160, -1308, 120);
-      levelUnits[8] = new Soldier(1220, -1149, 230);
-      levelUnits[9] = new Soldier(1502, -1015, 130);
+      levelUnits[5] = new Enemy(903, -1459, 10);
+      levelUnits[6] = new Enemy(1058, -1413, 90);
+      levelUnits[7] = new Enemy(1160, -1308, 120);
+      levelUnits[8] = new Enemy(1220, -1149, 230);
+      levelUnits[9] = new Enemy(1502, -1015, 130);
       levelUnits[10] = new Walker(2, 1251, -917);
       levelUnits[11] = new Walker(2, 1266, -801);
       levelUnits[12] = new Walker(3, 1353, -1202);
@@ -644,11 +653,11 @@ final class GameCanvas2 extends Canvas
       levelUnits[1] = new Walker(5, -448, -87);
       levelUnits[2] = new Walker(5, -448, -7);
       levelUnits[3] = new Walker(5, -528, -7);
-      levelUnits[4] = new Soldier(-388, 136, 10);
-      levelUnits[5] = new Soldier(-650, 85, 50);
+      levelUnits[4] = new Enemy(-388, 136, 10);
+      levelUnits[5] = new Enemy(-650, 85, 50);
       levelUnits[6] = new Spinner(1, -670, -104, 80);
-      levelUnits[7] = new Soldier(-545, -210, 90);
-      levelUnits[8] = new Soldier(-464, 230, 200);
+      levelUnits[7] = new Enemy(-545, -210, 90);
+      levelUnits[8] = new Enemy(-464, 230, 200);
       levelUnits[9] = new Walker(4, -200, 232);
       levelUnits[10] = new Walker(4, 376, 21);
       levelUnits[11] = null;
@@ -703,9 +712,9 @@ final class GameCanvas2 extends Canvas
     }
     // The scroll values are cleared after every sprite pass, so any scroll has to be set again
     // before the next call.
-    Camera.scrollX = 0;
-    Camera.scrollY = 0;
-    Camera.scrollStep = 0;
+    GameCanvas.deltaX = 0;
+    GameCanvas.deltaY = 0;
+    GameCanvas.deltaZ = 0;
   }
 
   /**
@@ -716,13 +725,13 @@ final class GameCanvas2 extends Canvas
   public static void placePlayer(int x, int y, int heading, boolean reset)
   {
     CannonWeapon unit = player;
-    unit.setX(x);
-    unit.setY(y);
+    unit.setWorldX(x);
+    unit.setWorldY(y);
     unit.setHeading(heading);
     CannonWeapon.charge = 0;
-    Camera.setX(x);
-    Camera.setY(y);
-    Camera.setHeading(heading);
+    GameCanvas.setPosX(x);
+    GameCanvas.setPosY(y);
+    GameCanvas.setPosZ(heading);
     if (reset) {
       CannonWeapon.freshStart = true;
       CannonWeapon.stage = 0;
@@ -736,7 +745,7 @@ final class GameCanvas2 extends Canvas
     CannonWeapon.lastHit = null;
     CannonWeapon.firing = false;
     CannonWeapon.counter = new Counter();
-    CannonWeapon.label = new Label();
+    CannonWeapon.statusLabel = new Label();
     CannonWeapon.reloading = false;
   }
 
@@ -795,10 +804,10 @@ final class GameCanvas2 extends Canvas
    */
   private static final boolean isInView(GameObject r)
   {
-    int dx = r.getX() - Camera.centerX;
+    int dx = r.getX() - GameCanvas.posX;
     if (dx < 0)
       dx = -dx;
-    int dy = r.getY() - Camera.centerY;
+    int dy = r.getY() - GameCanvas.posY;
     if (dy < 0)
       dy = -dy;
     if ((dx < viewRange) && (dy < viewRange))
@@ -810,7 +819,7 @@ final class GameCanvas2 extends Canvas
   {
     // The tower is drawn only when the camera lies in a distance band widened by viewRange. With
     // viewRange 140, that means 828 < d < 1163.
-    int distance = GameUtil.distance(tower.x, tower.y, Camera.centerX, Camera.centerY);
+    int distance = GameUtil.distance(tower.worldX, tower.worldY, GameCanvas.posX, GameCanvas.posY);
     if ((distance > 968 - viewRange) && (distance < 1023 + viewRange))
       tower.draw(g);
 
@@ -833,10 +842,10 @@ final class GameCanvas2 extends Canvas
 
     int low = 0;
     int high = obstacleCount - 1;
-    int seek = Camera.centerX - viewRange - 48;
+    int seek = GameCanvas.posX - viewRange - 48;
     while (low < high - 1) {
       int mid = (low + high) / 2;
-      if (obstacles[mid].x > seek)
+      if (obstacles[mid].worldX > seek)
         high = mid;
       else {
         low = mid + 1;
@@ -858,9 +867,9 @@ final class GameCanvas2 extends Canvas
     // be interleaved. The scan stops early once an entry lies past centerX + viewRange + 48,
     // because the list is sorted by x and nothing further right can be in view.
     cursor += 1;
-    int limit = Camera.centerX + viewRange + 48;
+    int limit = GameCanvas.posX + viewRange + 48;
     while ((cursor < obstacleCount) && (!isInView(obstacles[cursor]))) {
-      if (obstacles[cursor].x > limit) {
+      if (obstacles[cursor].worldX > limit) {
         return null;
       }
       cursor += 1;
@@ -877,10 +886,10 @@ final class GameCanvas2 extends Canvas
 
     int low = 0;
     int high = decorCount - 1;
-    int seek = Camera.centerX - viewRange - 48;
+    int seek = GameCanvas.posX - viewRange - 48;
     while (low < high - 1) {
       int mid = (low + high) / 2;
-      if (decor[mid].x > seek)
+      if (decor[mid].worldX > seek)
         high = mid;
       else {
         low = mid + 1;
@@ -899,9 +908,9 @@ final class GameCanvas2 extends Canvas
   public static GameObject nextDecorInView()
   {
     cursor += 1;
-    int limit = Camera.centerX + viewRange + 48;
+    int limit = GameCanvas.posX + viewRange + 48;
     while ((cursor < decorCount) && (!isInView(decor[cursor]))) {
-      if (decor[cursor].x > limit) {
+      if (decor[cursor].worldX > limit) {
         return null;
       }
       cursor += 1;
@@ -918,7 +927,7 @@ final class GameCanvas2 extends Canvas
    */
   public static void attachCompanion()
   {
-    if ((companion != null) && (companion.hitPoints > 0)) {
+    if ((companion != null) && (companion.health > 0)) {
       addUnit(companion);
       companion.setPosition(player.getX() + 30, player.getY() + 10);
     }
@@ -938,23 +947,23 @@ final class GameCanvas2 extends Canvas
   {
     int i;
     for (i = 0; (i < obstacleCount)
-        && (!obstacles[i].contains(obj.getX(), obj.getY()))
-        && (!obstacles[i].contains(obj.getX() + radius, obj.getY() + radius))
-        && (!obstacles[i].contains(obj.getX() - radius, obj.getY() + radius))
-        && (!obstacles[i].contains(obj.getX() + radius, obj.getY() - radius))
-        && (!obstacles[i].contains(obj.getX() - radius, obj.getY() - radius)); i++) {}
+        && (!obstacles[i].containsPoint(obj.getX(), obj.getY()))
+        && (!obstacles[i].containsPoint(obj.getX() + radius, obj.getY() + radius))
+        && (!obstacles[i].containsPoint(obj.getX() - radius, obj.getY() + radius))
+        && (!obstacles[i].containsPoint(obj.getX() + radius, obj.getY() - radius))
+        && (!obstacles[i].containsPoint(obj.getX() - radius, obj.getY() - radius)); i++) {}
     if (i < obstacleCount) {
       return obstacles[i];
     }
-    if (boss.contains(obj.x, obj.y)) {
+    if (boss.containsPoint(obj.worldX, obj.worldY)) {
       return boss;
     }
-    if (tower.contains(obj.x, obj.y)) {
+    if (tower.containsPoint(obj.worldX, obj.worldY)) {
       return tower;
     }
     Unit w;
     // The object itself is skipped, so a unit in the list never collides with itself.
-    for (w = units; (w != null) && ((!w.contains(obj.getX(), obj.getY())) || (w == obj)); w = w.next) {}
+    for (w = units; (w != null) && ((!w.containsPoint(obj.getX(), obj.getY())) || (w == obj)); w = w.next) {}
     if (w != null) {
       return w;
     }
@@ -969,13 +978,13 @@ final class GameCanvas2 extends Canvas
       o.update();
     }
     if (pointer.isActive())
-      marker.setPosition(pointer.x, pointer.y);
+      marker.setPosition(pointer.worldX, pointer.worldY);
     else {
       // (-1, -1) is the position used for an inactive marker.
       marker.setPosition(-1, -1);
     }
     if (followedPointer.isActive())
-      followedMarker.setPosition(followedPointer.x, followedPointer.y);
+      followedMarker.setPosition(followedPointer.worldX, followedPointer.worldY);
     else {
       followedMarker.setPosition(-1, -1);
     }
@@ -985,13 +994,13 @@ final class GameCanvas2 extends Canvas
   public static void updateLevelState() {
     // Pointers are released before the turrets advance.
     releasePointers();
-    if (Game.level == 3) {
+    if (GameState.level == 3) {
       ((Turret) levelUnits[2]).advance();
       ((Turret) levelUnits[3]).advance();
       ((Turret) levelUnits[4]).advance();
       ((Turret) levelUnits[5]).advance();
     }
-    if (Game.level == 6) {
+    if (GameState.level == 6) {
       ((Turret) levelUnits[1]).advance();
       ((Turret) levelUnits[2]).advance();
       ((Turret) levelUnits[3]).advance();
@@ -1004,7 +1013,7 @@ final class GameCanvas2 extends Canvas
    * ignored. The pointer joins the unit list, so it is updated with the units in view.
    */
   public static void recordTouch(int x, int y, Unit trigger) {
-    if (trigger == Camera.followed) {
+    if (trigger == GameCanvas.activeUnit) {
       if (!followedPointer.isActive()) {
         followedPointer.start(x, y, trigger);
         addUnit(followedPointer);
@@ -1060,7 +1069,7 @@ final class GameCanvas2 extends Canvas
     int unusedValue = 0;
     int maxSpread = 40;
     for (; tr != null; tr = tr.next) {
-      if ((tr != player) && (tr != companion) && (!tr.isDead())) {
+      if ((tr != player) && (tr != companion) && (!tr.isDestroyed())) {
         int d = GameUtil.distance(source.getX(), source.getY(), tr.getX(), tr.getY());
         if ((d <= viewRange) && (d > 20))
         {
@@ -1078,7 +1087,7 @@ final class GameCanvas2 extends Canvas
             if (bestTarget != null) {
               bestBearing = -GameUtil.aimAt(source.getX(), source.getY(), bestTarget.getX(), bestTarget.getY(), source.getHeading());
             }
-            if ((bestTarget == null) || (bestTarget.isDead()) || (bestDistance >= d) || (!anglesClose(bestBearing, dir, maxSpread))) {
+            if ((bestTarget == null) || (bestTarget.isDestroyed()) || (bestDistance >= d) || (!anglesClose(bestBearing, dir, maxSpread))) {
               bestDistance = d;
               bestTarget = tr;
             }

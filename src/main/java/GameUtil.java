@@ -606,16 +606,16 @@ public final class GameUtil {
 
 		// 装饰点显示
 		g.setColor(0xeeaf00);
-		for (int i = 0; i < GameCanvas2.decorNodes.length; i++) {
-			g.fillArc(radarX(GameCanvas2.decorNodes[i].worldX) -1, 
-					radarY(GameCanvas2.decorNodes[i].worldY) -1, 3, 3, 0, 360);
+		for (int i = 0; i < GameCanvas2.decor.length; i++) {
+			g.fillArc(radarX(GameCanvas2.decor[i].worldX) -1, 
+					radarY(GameCanvas2.decor[i].worldY) -1, 3, 3, 0, 360);
 		}
 
 		// 节点显示
 		g.setColor(0x238603);
-		for (int i = 0; i < GameCanvas2.nodes.length; i++) {
-			g.fillArc(radarX(GameCanvas2.nodes[i].worldX) -1,
-					radarY(GameCanvas2.nodes[i].worldY) -1, 3, 3, 0, 360);
+		for (int i = 0; i < GameCanvas2.obstacles.length; i++) {
+			g.fillArc(radarX(GameCanvas2.obstacles[i].worldX) -1,
+					radarY(GameCanvas2.obstacles[i].worldY) -1, 3, 3, 0, 360);
 		}
 
 		// 固定地点的显示
@@ -626,8 +626,8 @@ public final class GameUtil {
 
 		// 折线显示
 		g.setColor(0xaa5500);
-		for (int i = 0; i < GameCanvas2.trails.length; i++) {
-			Polyline shape = GameCanvas2.trails[i];
+		for (int i = 0; i < GameCanvas2.polylines.length; i++) {
+			Polyline shape = GameCanvas2.polylines[i];
 			// Polyline points hold x, y pairs, and each trail needs at least one pair.
 			int x0 = radarX(shape.points[0]);
 			int y0 = radarY(shape.points[1]);
@@ -648,9 +648,9 @@ public final class GameUtil {
 
 
 		// 敌人的一群の数の表示
-		for (Unit i = GameCanvas2.objectHead; i != null; i = i.next) {
+		for (Unit i = GameCanvas2.units; i != null; i = i.next) {
 			// 自分自身、视点、死者以外
-			if (i == GameCanvas2.player || i == GameCanvas2.focusObject || i.isDestroyed()) continue;
+			if (i == GameCanvas2.player || i == GameCanvas2.companion || i.isDestroyed()) continue;
 
 			int cx = radarX(i.worldX);
 			int cy = radarY(i.worldY);
@@ -726,9 +726,9 @@ public final class GameUtil {
 					4, 4, 0, 360);
 
 			// 视点位置显示
-			if (GameCanvas2.focusObject != null) {
-				centerX = radarX(GameCanvas2.focusObject.worldX);
-				centerY = radarY(GameCanvas2.focusObject.worldY);
+			if (GameCanvas2.companion != null) {
+				centerX = radarX(GameCanvas2.companion.worldX);
+				centerY = radarY(GameCanvas2.companion.worldY);
 				g.fillArc(centerX - 2, 
 						centerY - 2, 
 						3, 3, 0, 360);

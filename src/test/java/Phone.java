@@ -1,0 +1,74 @@
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once per test JVM in MicroEmulator's headless phone, with the project's
+ * device, and presses its keys by their key codes. The game loop runs a frame every 100 ms.
+ */
+final class Phone {
+
+    static final int UP = -59;
+    static final int DOWN = -60;
+    static final int LEFT = -61;
+    static final int RIGHT = -62;
+    static final int SELECT = -26;
+    static final int SOFT_LEFT = -1;
+    static final int SOFT_RIGHT = -4;
+    static final int STAR = 42;
+
+    static GameCanvas screen;
+
+    private Phone() {
+    }
+
+    static GameCanvas start() throws Exception {
+        if (screen == null) {
+            Headless.main(new String[] {"--device", "device/device.xml", "--appclassloader", "system",
+                "DeltaCorpsMIDlet"});
+            for (int i = 0; i < 100 && (DeltaCorpsMIDlet.instance == null || !showing()); i++) {
+                Thread.sleep(100);
+            }
+            screen = DeltaCorpsMIDlet.instance.gameScreen;
+            frames(2);
+        }
+        return screen;
+    }
+
+    private static boolean showing() {
+        return DeltaCorpsMIDlet.instance.display.getCurrent() == DeltaCorpsMIDlet.instance.gameScreen;
+    }
+
+    static void frames(final int n) throws InterruptedException {
+        Thread.sleep(100L * n + 50);
+    }
+
+    /** A short press: down for two frames, then up. */
+    static void press(final int key) throws InterruptedException {
+        hold(key, 2);
+    }
+
+    static void hold(final int key, final int n) throws InterruptedException {
+        screen.keyPressed(key);
+        frames(n);
+        screen.keyReleased(key);
+        frames(1);
+    }
+
+    static void digit(final int d) throws InterruptedException {
+        press('0' + d);
+    }
+
+    /** The game's screen as it paints it now. */
+    static Image paint() {
+        final Image image = Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight);
+        screen.paint(image.getGraphics());
+        return image;
+    }
+
+    static int pixel(final Image image, final int x, final int y) {
+        final int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+}
