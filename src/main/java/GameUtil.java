@@ -330,7 +330,7 @@ public final class GameUtil {
 	public static final String[] wrapText(final String text) {
 		// Breaks text at spaces and at '^', which always forces a new line. Each candidate break
 		// is measured from the current line start. Past screenWidth - 20 pixels (112 at the
-		// default 132), the line ends after the previous candidate.
+		// default 132), the line ends after the previous candidate; a word alone on its line stays whole.
 		int textLength = text.length();
 		// Holds the line start offsets, so at most 299 lines fit.
 		int[] indices = new int[300];
@@ -350,7 +350,7 @@ public final class GameUtil {
 				index = i;
 				currentWidth = settings.substringWidth(text, last, index - last);
 
-				if (currentWidth > screenWidth - 20) {
+				if (currentWidth > screenWidth - 20 && spaceIndex + 1 > last) {
 					indices[lineCount ++] = spaceIndex + 1;
 					last = spaceIndex + 1;
 					if (c == '^') {

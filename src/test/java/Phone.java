@@ -66,6 +66,13 @@ final class Phone {
         return image;
     }
 
+    /** A digest of the pixels of a part of the image. */
+    static int region(final Image image, final int x, final int y, final int w, final int h) {
+        final int[] rgb = new int[w * h];
+        image.getRGB(rgb, 0, w, x, y, w, h);
+        return java.util.Arrays.hashCode(rgb);
+    }
+
     static int pixel(final Image image, final int x, final int y) {
         final int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
