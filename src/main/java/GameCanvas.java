@@ -691,7 +691,7 @@ final class GameCanvas extends Canvas implements Runnable {
             }
             // auto pilot request detection
             if (keyCode != 0 && getGameAction(keyCode) == UP) {
-                if (CannonWeapon.clock - lastKeyTime < 4
+                if (CannonWeapon.clock >= lastKeyTime && CannonWeapon.clock - lastKeyTime < 4
                         && GameCanvas.activeUnit == GameCanvas2.player) {
                     CannonWeapon.autoPilotRequest = true;
                 }

@@ -28,6 +28,7 @@ final class Tower extends GameObject {
         g.setColor(0x5599ff);
         for (int r = radius; r <= OUTER; r++) {
             g.drawArc(x - r, y - r, 2 * r, 2 * r, 0, 360);
+            g.drawArc(x - r, y - r, 2 * r + 1, 2 * r + 1, 0, 360);
         }
         final int d = GameUtil.distance(worldX, worldY, GameCanvas.posX, GameCanvas.posY);
         if (d > 0) {

@@ -18,6 +18,8 @@ final class Phone {
     static final int STAR = 42;
 
     static GameCanvas screen;
+    /** True from NEW GAME until a key goes back to the menu. */
+    static boolean playing;
 
     private Phone() {
     }
@@ -37,6 +39,28 @@ final class Phone {
 
     private static boolean showing() {
         return DeltaCorpsMIDlet.instance.display.getCurrent() == DeltaCorpsMIDlet.instance.gameScreen;
+    }
+
+    /** NEW GAME from the menu (going back to it first), with the objectives dialog left open. */
+    static void newGame() throws InterruptedException {
+        if (playing) {
+            press(SOFT_LEFT);
+        }
+        while (GameCanvas.menuIndex != 1) {
+            press(RIGHT);
+        }
+        press(SELECT);
+        frames(1);
+        playing = true;
+    }
+
+    /** NEW GAME, the objectives closed, and the helicopter in the air at (x, y) facing heading. */
+    static CannonWeapon flyAt(final int x, final int y, final int heading) throws InterruptedException {
+        newGame();
+        press(SELECT);
+        GameCanvas2.placePlayer(x, y, heading, false);
+        frames(1);
+        return GameCanvas2.player;
     }
 
     static void frames(final int n) throws InterruptedException {

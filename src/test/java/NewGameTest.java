@@ -1,0 +1,189 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class NewGameTest {
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        Phone.start();
+    }
+
+    private static int colour(final Image image) {
+        return Phone.pixel(image, 0, 0);
+    }
+
+    @Test
+    public void newGameStartsMissionOneLandedAtTheBaseWithTheClockStopped() throws Exception {
+        Phone.newGame();
+        assertEquals(1, GameState.level);
+        int enemies = 0;
+        for (Unit u = GameCanvas2.units; u != null; u = u.next) {
+            enemies += u instanceof Enemy ? 1 : 0;
+        }
+        assertEquals(3, enemies);
+        assertEquals(168, GameCanvas2.player.worldX);
+        assertEquals(1209, GameCanvas2.player.worldY);
+        assertFalse(CannonWeapon.isFlying());
+        assertSame(GameState.objectiveDialog, GameCanvas.currentDialog);
+        Phone.frames(12);
+        assertEquals(3600, GameState.timeLeft());
+        Phone.press(Phone.SELECT);
+        assertNull(GameCanvas.currentDialog);
+        Phone.frames(12);
+        assertTrue(GameState.timeLeft() < 3600);
+    }
+
+    @Test
+    public void theWorldTurnsWithTheViewAndTheHudShows() throws Exception {
+        // A tree 30 north of the helicopter, the view turned a quarter left: it shows 30 right.
+        Phone.flyAt(147, 1258, 90);
+        Image screen = Phone.paint();
+        assertEquals(colour(GameCanvas2.treeImage), Phone.pixel(screen, 66 + 30, 88));
+        assertEquals(0xdd0000, Phone.pixel(screen, 16, 9));
+        assertEquals(0x008000, Phone.pixel(screen, 16, 17));
+        assertEquals(0x80ffff, Phone.pixel(screen, 117 - 5, 161 + 3));
+        final int icons = colour(GameCanvas2.images[20]);
+        assertEquals("weapon", icons, Phone.pixel(screen, 7, GameUtil.screenHeight - 8));
+        assertEquals("commandos", icons, Phone.pixel(screen, 63, GameUtil.screenHeight - 8));
+
+        // The bridge ahead, the water band round it, a river's bank
+        GameCanvas2.placePlayer(-999, 1052, 0, false);
+        Phone.frames(1);
+        screen = Phone.paint();
+        assertEquals(0x333355, Phone.pixel(screen, 66 + 15, 120));
+        assertEquals(0x5599ff, Phone.pixel(screen, 25, 146));
+        GameCanvas2.placePlayer(659, 11, 0, false);
+        Phone.frames(1);
+        assertEquals(0x5599ff, Phone.pixel(Phone.paint(), 66, 48));
+    }
+
+    @Test
+    public void sevenTakesOffAndLandsButNotOntoATree() throws Exception {
+        Phone.newGame();
+        Phone.press(Phone.SELECT);
+        Phone.digit(7);
+        assertEquals(1, CannonWeapon.stage);
+        Phone.frames(10);
+        assertEquals(2, CannonWeapon.stage);
+        assertEquals(9, CannonWeapon.rounds);
+        Phone.digit(7);
+        assertEquals(3, CannonWeapon.stage);
+        Phone.frames(20);
+        assertEquals(0, CannonWeapon.stage);
+
+        GameCanvas2.placePlayer(147, 1228, 0, false);
+        Phone.digit(7);
+        Phone.frames(3);
+        assertEquals("no landing on a tree", 2, CannonWeapon.stage);
+    }
+
+    @Test
+    public void flightKeysThrustTurnAndStrafe() throws Exception {
+        final CannonWeapon heli = Phone.flyAt(0, 0, 0);
+        Phone.hold(Phone.UP, 4);
+        assertTrue(heli.worldY < -15);
+        assertEquals(0, heli.worldX);
+        final int y = heli.worldY;
+        Phone.hold(Phone.DOWN, 4);
+        assertTrue(heli.worldY > y);
+        Phone.hold(Phone.LEFT, 1);
+        assertTrue(heli.getHeading() > 0);
+        assertEquals(heli.getHeading(), GameCanvas.posZ);
+        GameCanvas2.placePlayer(0, 0, 0, false);
+        Phone.digit(0);
+        assertTrue(CannonWeapon.strafeMode);
+        Phone.hold(Phone.LEFT, 4);
+        assertTrue(heli.worldX < -10);
+        assertEquals(0, heli.getHeading());
+        Phone.digit(0);
+        assertFalse(CannonWeapon.strafeMode);
+    }
+
+    @Test
+    public void doubleUpFliesTheAutopilotToTheTargetUntilAnotherKey() throws Exception {
+        final CannonWeapon heli = Phone.flyAt(-375, 100, 90);
+        final int far = GameUtil.distance(heli.worldX, heli.worldY, GameCanvas.targetX, GameCanvas.targetY);
+        Phone.hold(Phone.UP, 1);
+        Phone.hold(Phone.UP, 1);
+        assertTrue(CannonWeapon.autoPilotRequest);
+        Phone.frames(10);
+        assertNotNull(CannonWeapon.waypoint);
+        assertTrue(GameUtil.distance(heli.worldX, heli.worldY, GameCanvas.targetX, GameCanvas.targetY) < far - 30);
+        Phone.press(Phone.DOWN);
+        assertFalse(CannonWeapon.autoPilotRequest);
+        assertNull(CannonWeapon.waypoint);
+    }
+
+    @Test
+    public void fuelFallsInFlightAndRefillsLandedAtTheBase() throws Exception {
+        final CannonWeapon heli = Phone.flyAt(168, 1209, 0);
+        Phone.frames(32);
+        assertTrue(heli.ammo < 100);
+        Phone.digit(7);
+        Phone.frames(20);
+        assertFalse(CannonWeapon.isFlying());
+        assertEquals(100, heli.ammo);
+    }
+
+    @Test
+    public void oneShowsTheMapAndPrintsThePositionAnyKeyClosesIt() throws Exception {
+        Phone.flyAt(300, 400, 0);
+        final PrintStream out = System.out;
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Phone.digit(1);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(GameUtil.paused);
+        assertTrue(printed.toString().contains("( 300, 400)"));
+        assertEquals(0xcfa750, Phone.pixel(Phone.paint(), 10, 32));
+        Phone.digit(5);
+        assertFalse(GameUtil.paused);
+    }
+
+    @Test
+    public void starShowsTheObjectivesWithTheClockStopped() throws Exception {
+        Phone.flyAt(0, 0, 0);
+        Phone.press(Phone.STAR);
+        assertSame(GameState.objectiveDialog, GameCanvas.currentDialog);
+        assertTrue(GameCanvas.timerPaused);
+        final int left = GameState.timeLeft();
+        Phone.frames(12);
+        assertEquals(left, GameState.timeLeft());
+        Phone.digit(5);
+        assertNull(GameCanvas.currentDialog);
+        assertFalse(GameCanvas.timerPaused);
+    }
+
+    @Test
+    public void aSoftKeyGoesToTheMenuAndContinueResumes() throws Exception {
+        final CannonWeapon heli = Phone.flyAt(0, 0, 0);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.playing = false;
+        assertEquals(0, GameCanvas.menuIndex);
+        assertTrue(GameCanvas.timerPaused);
+        final int left = GameState.timeLeft();
+        Phone.frames(12);
+        assertEquals(left, GameState.timeLeft());
+        Phone.press(Phone.SELECT);
+        Phone.playing = true;
+        assertFalse(GameCanvas.timerPaused);
+        assertEquals(0, heli.worldY);
+        Phone.hold(Phone.UP, 2);
+        assertTrue("the mission goes on", heli.worldY < 0);
+    }
+}
