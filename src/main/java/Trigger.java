@@ -2,30 +2,27 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds a unit hidden until the active unit enters the rectangle (x1, y1) to (x2, y2); from then
- * on it stands in the unit list for that unit.
+ * on the unit shows and acts.
  */
-final class Trigger extends Unit {
+final class Trigger extends UnitHolder {
 
     private final int x1;
     private final int y1;
     private final int x2;
     private final int y2;
-    private final Unit unit;
     private boolean shown;
 
     Trigger(final int x1, final int y1, final int x2, final int y2, final Unit unit) {
+        super(unit);
         this.x1 = x1;
         this.y1 = y1;
         this.x2 = x2;
         this.y2 = y2;
-        this.unit = unit;
-        worldX = unit.worldX;
-        worldY = unit.worldY;
     }
 
     public void update() {
         if (shown) {
-            unit.update();
+            super.update();
             worldX = unit.worldX;
             worldY = unit.worldY;
         } else {
@@ -36,19 +33,7 @@ final class Trigger extends Unit {
 
     public void draw(final Graphics g) {
         if (shown) {
-            unit.draw(g);
+            super.draw(g);
         }
-    }
-
-    public boolean containsPoint(final int x, final int y) {
-        return unit.containsPoint(x, y);
-    }
-
-    public boolean isDestroyed() {
-        return unit.isDestroyed();
-    }
-
-    public void takeDamage(final int damage) {
-        unit.takeDamage(damage);
     }
 }

@@ -1,20 +1,17 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Carries a unit along a river's points, from a point picked at random, back to the first after
- * the last. It stands in the unit list for the unit it carries.
+ * the last.
  */
-final class Turret extends Unit {
+final class Turret extends UnitHolder {
 
     private static final int STEP = 2;
 
     private final Polyline path;
-    private final Unit unit;
     private int point;
 
     Turret(final Polyline path, final Unit unit) {
+        super(unit);
         this.path = path;
-        this.unit = unit;
         point = 2 * GameUtil.randomInt(path.points.length / 2);
         place(path.points[point], path.points[point + 1]);
     }
@@ -39,25 +36,5 @@ final class Turret extends Unit {
         worldY = y;
         unit.setWorldX(x);
         unit.setWorldY(y);
-    }
-
-    public void draw(final Graphics g) {
-        unit.draw(g);
-    }
-
-    public void update() {
-        unit.update();
-    }
-
-    public boolean containsPoint(final int x, final int y) {
-        return unit.containsPoint(x, y);
-    }
-
-    public boolean isDestroyed() {
-        return unit.isDestroyed();
-    }
-
-    public void takeDamage(final int damage) {
-        unit.takeDamage(damage);
     }
 }

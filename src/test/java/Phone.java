@@ -46,7 +46,10 @@ final class Phone {
         if (playing) {
             press(SOFT_LEFT);
         }
-        while (GameCanvas.menuIndex != 1) {
+        for (int i = 0; GameCanvas.menuIndex != 1; i++) {
+            if (i == 10) {
+                throw new IllegalStateException("not in the menu");
+            }
             press(RIGHT);
         }
         press(SELECT);
@@ -61,6 +64,22 @@ final class Phone {
         GameCanvas2.placePlayer(x, y, heading, false);
         frames(1);
         return GameCanvas2.player;
+    }
+
+    /** Back to the menu, where the game loop leaves the game's state alone. */
+    static void toMenu() throws InterruptedException {
+        press(SOFT_LEFT);
+        playing = false;
+    }
+
+    /** Mission n started as the game starts the next one, its objectives closed. */
+    static void mission(final int n) throws InterruptedException {
+        newGame();
+        press(SELECT);
+        GameState.level = n;
+        GameState.init();
+        frames(2);
+        press(SELECT);
     }
 
     static void frames(final int n) throws InterruptedException {
@@ -95,6 +114,22 @@ final class Phone {
         final int[] rgb = new int[w * h];
         image.getRGB(rgb, 0, w, x, y, w, h);
         return java.util.Arrays.hashCode(rgb);
+    }
+
+    /** True when some pixel within r of (x, y) has the colour. */
+    static boolean shows(final Image image, final int colour, final int x, final int y, final int r) {
+        for (int i = Math.max(0, x - r); i <= Math.min(image.getWidth() - 1, x + r); i++) {
+            for (int j = Math.max(0, y - r); j <= Math.min(image.getHeight() - 1, y + r); j++) {
+                if (pixel(image, i, j) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static int colour(final Image image) {
+        return pixel(image, 0, 0);
     }
 
     static int pixel(final Image image, final int x, final int y) {
