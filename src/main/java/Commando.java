@@ -20,7 +20,7 @@ final class Commando extends Unit {
         worldX = x;
         worldY = y;
         levelId = heading;
-        radius = 4;
+        radius = 2;
     }
 
     public void fire() {

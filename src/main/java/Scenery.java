@@ -17,7 +17,8 @@ final class Scenery extends GameObject {
         worldY = y;
         this.picture = picture;
         frame = 0;
-        radius = picture.getWidth() / 2;
+        // The trunk blocks, not the whole crown.
+        radius = picture.getWidth() / 4;
     }
 
     Scenery(final int x, final int y, final int frame) {

@@ -177,8 +177,8 @@ public class CombatTest {
             Phone.frames(1);
         }
         assertTrue(heli.isDestroyed());
-        Phone.frames(3);
-        Phone.press(Phone.SELECT);
+        Phone.frames(1);
+        Phone.closeDialog();
         Phone.playing = false;
     }
 

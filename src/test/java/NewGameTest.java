@@ -39,7 +39,7 @@ public class NewGameTest {
         assertSame(GameState.objectiveDialog, GameCanvas.currentDialog);
         Phone.frames(12);
         assertEquals(3600, GameState.timeLeft());
-        Phone.press(Phone.SELECT);
+        Phone.closeDialog();
         assertNull(GameCanvas.currentDialog);
         Phone.frames(12);
         assertTrue(GameState.timeLeft() < 3600);
@@ -72,7 +72,7 @@ public class NewGameTest {
     @Test
     public void sevenTakesOffAndLandsButNotOntoATree() throws Exception {
         Phone.newGame();
-        Phone.press(Phone.SELECT);
+        Phone.closeDialog();
         Phone.digit(7);
         assertEquals(1, CannonWeapon.stage);
         Phone.frames(10);
@@ -185,5 +185,24 @@ public class NewGameTest {
         assertEquals(0, heli.worldY);
         Phone.hold(Phone.UP, 2);
         assertTrue("the mission goes on", heli.worldY < 0);
+    }
+
+    @Test
+    public void findCollisionFindsTreesSolidBuildingsTheBridgeTheWaterTheHeadquartersAndUnits() throws Exception {
+        Phone.flyAt(168, 1209, 0);
+        Phone.toMenu();
+        assertTrue(collides(147, 1229) instanceof Scenery);
+        assertTrue(collides(145, 1150) instanceof Structure);
+        assertNull("not solid", collides(281, 1225));
+        assertSame(GameCanvas2.wall, collides(-999, 1080));
+        assertNull(collides(-970, 1080));
+        assertSame(GameCanvas2.tower, collides(-1050, 1130));
+        assertNull("the land inside the band", collides(-1050, 1300));
+        assertSame(GameCanvas2.boss, collides(-480, -40));
+        assertTrue(collides(-375, -58) instanceof Enemy);
+    }
+
+    private static GameObject collides(final int x, final int y) {
+        return GameCanvas2.findCollision(new Marker(x, y), 0);
     }
 }

@@ -57,10 +57,18 @@ final class Phone {
         playing = true;
     }
 
+    /** Closes the dialog shown, once it has been drawn long enough to take keys. */
+    static void closeDialog() throws InterruptedException {
+        for (int i = 0; i < 20 && Dialog.readyCount < 2; i++) {
+            frames(1);
+        }
+        press(SELECT);
+    }
+
     /** NEW GAME, the objectives closed, and the helicopter in the air at (x, y) facing heading. */
     static CannonWeapon flyAt(final int x, final int y, final int heading) throws InterruptedException {
         newGame();
-        press(SELECT);
+        closeDialog();
         GameCanvas2.placePlayer(x, y, heading, false);
         frames(1);
         return GameCanvas2.player;
@@ -75,11 +83,11 @@ final class Phone {
     /** Mission n started as the game starts the next one, its objectives closed. */
     static void mission(final int n) throws InterruptedException {
         newGame();
-        press(SELECT);
+        closeDialog();
         GameState.level = n;
         GameState.init();
-        frames(2);
-        press(SELECT);
+        frames(1);
+        closeDialog();
     }
 
     static void frames(final int n) throws InterruptedException {
