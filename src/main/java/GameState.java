@@ -30,6 +30,8 @@ final class GameState {
         startTime = System.currentTimeMillis();
         pausedTime = 0;
         aimAtEnemy();
+        // A dialog left open when the player went to the menu does not come back.
+        GameCanvas.currentDialog = null;
         objectiveDialog = new Dialog("MISSION " + level + "^^Destroy every enemy unit of the mission. "
                 + "The red line on the radar points to the next one; the blue line, when shown, to the base.");
         GameCanvas.showDialog(objectiveDialog);

@@ -57,12 +57,13 @@ final class Phone {
         playing = true;
     }
 
-    /** Closes the dialog shown, once it has been drawn long enough to take keys. */
+    /** Closes the dialog shown, pressing again while a key comes too early for it. */
     static void closeDialog() throws InterruptedException {
-        for (int i = 0; i < 20 && Dialog.readyCount < 2; i++) {
-            frames(1);
+        final Dialog dialog = GameCanvas.currentDialog;
+        for (int i = 0; i < 5 && dialog != null && GameCanvas.currentDialog == dialog; i++) {
+            frames(2);
+            press(SELECT);
         }
-        press(SELECT);
     }
 
     /** NEW GAME, the objectives closed, and the helicopter in the air at (x, y) facing heading. */
@@ -88,6 +89,22 @@ final class Phone {
         GameState.init();
         frames(1);
         closeDialog();
+    }
+
+    /** Destroys every unit of the mission but the helicopter's own. */
+    static void destroyEnemies() {
+        for (Unit u = GameCanvas2.units; u != null; u = u.next) {
+            if (u != GameCanvas2.player && u != GameCanvas2.companion && !(u instanceof Pointer)) {
+                u.takeDamage(1000);
+            }
+        }
+    }
+
+    /** Waits up to two seconds for mission n to begin. */
+    static void awaitMission(final int n) throws InterruptedException {
+        for (int i = 0; i < 20 && GameState.level != n; i++) {
+            frames(1);
+        }
     }
 
     static void frames(final int n) throws InterruptedException {
