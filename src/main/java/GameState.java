@@ -49,9 +49,10 @@ final class GameState {
         if (GameCanvas.fadeActive) {
             return;
         }
-        if (timeLeft() <= 0 || GameCanvas2.player.isDestroyed()) {
+        final boolean timeUp = timeLeft() <= 0;
+        if (timeUp || GameCanvas2.player.isDestroyed()) {
             GameCanvas.startFade();
-            GameCanvas.showMessage(timeLeft() <= 0 ? "MISSION FAILED^^The time is up." 
+            GameCanvas.showMessage(timeUp ? "MISSION FAILED^^The time is up."
                     : "MISSION FAILED^^Your helicopter has been shot down.");
         } else if (!aimAtEnemy()) {
             if (level == 10) {

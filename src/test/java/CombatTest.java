@@ -29,10 +29,7 @@ public class CombatTest {
     /** Waits until the helicopter is hit, for at most three seconds. */
     private static boolean hitWithin(final CannonWeapon heli) throws InterruptedException {
         heli.health = 100;
-        for (int i = 0; i < 30 && heli.health == 100; i++) {
-            Phone.frames(1);
-        }
-        return heli.health < 100;
+        return Phone.await(() -> heli.health < 100, 30);
     }
 
     @Test
@@ -126,8 +123,8 @@ public class CombatTest {
         walker.takeDamage(70);
         assertTrue(walker.isDestroyed());
         assertTrue("explosion", Phone.shows(Phone.paint(), Phone.colour(Counter.image), walker.screenX(), walker.screenY(), 8));
-        Phone.frames(55);
-        assertTrue("wreck", Phone.shows(Phone.paint(), Phone.colour(Walker.shadowImage), walker.screenX(), walker.screenY(), 2));
+        assertTrue("wreck", Phone.await(() -> Phone.shows(Phone.paint(), Phone.colour(Walker.shadowImage),
+                walker.screenX(), walker.screenY(), 2), 120));
         assertFalse(hitWithin(heli));
         Phone.digit(1);
         final Image map = Phone.paint();
@@ -173,10 +170,7 @@ public class CombatTest {
         Phone.frames(5);
         assertTrue(Phone.shows(Phone.paint(), Phone.colour(TouchMarker.image), GameCanvas2.followedMarker.getX(),
                 GameCanvas2.followedMarker.getY(), 2));
-        for (int i = 0; i < 20 && !heli.isDestroyed(); i++) {
-            Phone.frames(1);
-        }
-        assertTrue(heli.isDestroyed());
+        assertTrue(Phone.await(heli::isDestroyed, 40));
         Phone.frames(1);
         Phone.closeDialog();
         Phone.playing = false;

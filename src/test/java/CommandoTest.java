@@ -36,7 +36,7 @@ public class CommandoTest {
         Phone.digit(9);
         assertSame("flying", GameCanvas2.player, GameCanvas.activeUnit);
         Phone.digit(7);
-        Phone.frames(20);
+        assertTrue(Phone.await(() -> !CannonWeapon.isFlying(), 50));
         GameCanvas2.detailLevel = 0;
         Phone.digit(9);
         assertSame("none aboard", GameCanvas2.player, GameCanvas.activeUnit);

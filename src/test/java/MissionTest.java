@@ -28,7 +28,8 @@ public class MissionTest {
             GameCanvas2.player.health = 100;
             Phone.destroyEnemies();
             if (n < 10) {
-                Phone.awaitMission(n + 1);
+                final int next = n + 1;
+                Phone.await(() -> GameState.level == next, 20);
                 assertEquals(n + 1, GameState.level);
                 assertTrue(n > 8 || GameCanvas2.completedFlags[n - 1]);
                 assertSame(GameState.objectiveDialog, GameCanvas.currentDialog);

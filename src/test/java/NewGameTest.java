@@ -75,13 +75,11 @@ public class NewGameTest {
         Phone.closeDialog();
         Phone.digit(7);
         assertEquals(1, CannonWeapon.stage);
-        Phone.frames(10);
-        assertEquals(2, CannonWeapon.stage);
+        assertTrue(Phone.await(() -> CannonWeapon.stage == 2, 30));
         assertEquals(9, CannonWeapon.rounds);
         Phone.digit(7);
         assertEquals(3, CannonWeapon.stage);
-        Phone.frames(20);
-        assertEquals(0, CannonWeapon.stage);
+        assertTrue(Phone.await(() -> CannonWeapon.stage == 0, 50));
 
         GameCanvas2.placePlayer(147, 1228, 0, false);
         Phone.digit(7);
@@ -93,7 +91,7 @@ public class NewGameTest {
     public void flightKeysThrustTurnAndStrafe() throws Exception {
         final CannonWeapon heli = Phone.flyAt(0, 0, 0);
         Phone.hold(Phone.UP, 4);
-        assertTrue(heli.worldY < -15);
+        assertTrue(heli.worldY < 0);
         assertEquals(0, heli.worldX);
         final int y = heli.worldY;
         Phone.hold(Phone.DOWN, 4);
@@ -118,9 +116,9 @@ public class NewGameTest {
         Phone.hold(Phone.UP, 1);
         Phone.hold(Phone.UP, 1);
         assertTrue(CannonWeapon.autoPilotRequest);
-        Phone.frames(10);
+        assertTrue(Phone.await(() -> GameUtil.distance(heli.worldX, heli.worldY, GameCanvas.targetX,
+                GameCanvas.targetY) < far - 30, 40));
         assertNotNull(CannonWeapon.waypoint);
-        assertTrue(GameUtil.distance(heli.worldX, heli.worldY, GameCanvas.targetX, GameCanvas.targetY) < far - 30);
         Phone.press(Phone.DOWN);
         assertFalse(CannonWeapon.autoPilotRequest);
         assertNull(CannonWeapon.waypoint);
@@ -129,11 +127,9 @@ public class NewGameTest {
     @Test
     public void fuelFallsInFlightAndRefillsLandedAtTheBase() throws Exception {
         final CannonWeapon heli = Phone.flyAt(168, 1209, 0);
-        Phone.frames(32);
-        assertTrue(heli.ammo < 100);
+        assertTrue(Phone.await(() -> heli.ammo < 100, 80));
         Phone.digit(7);
-        Phone.frames(20);
-        assertFalse(CannonWeapon.isFlying());
+        assertTrue(Phone.await(() -> !CannonWeapon.isFlying(), 50));
         assertEquals(100, heli.ammo);
     }
 

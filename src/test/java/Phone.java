@@ -100,11 +100,13 @@ final class Phone {
         }
     }
 
-    /** Waits up to two seconds for mission n to begin. */
-    static void awaitMission(final int n) throws InterruptedException {
-        for (int i = 0; i < 20 && GameState.level != n; i++) {
+    /** Waits a frame at a time, up to n frames, until the condition holds; whether it does. */
+    static boolean await(final java.util.function.BooleanSupplier condition, final int n)
+            throws InterruptedException {
+        for (int i = 0; i < n && !condition.getAsBoolean(); i++) {
             frames(1);
         }
+        return condition.getAsBoolean();
     }
 
     static void frames(final int n) throws InterruptedException {

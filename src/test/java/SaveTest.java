@@ -46,7 +46,7 @@ public class SaveTest {
         heli.health = 77;
         heli.ammo = 66;
         Phone.destroyEnemies();
-        Phone.awaitMission(2);
+        Phone.await(() -> GameState.level == 2, 20);
         Phone.closeDialog();
         heli.health = 20;
         GameCanvas2.placePlayer(0, 0, 0, false);
