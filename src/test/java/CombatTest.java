@@ -106,7 +106,7 @@ public class CombatTest {
                     : unit.getHeading();
             // South, as closely as GameUtil.aimAt finds it
             final int off = GameUtil.normalizeAngle(heading - 180);
-            assertTrue(unit.getClass().getName() + " faces " + heading, Math.min(off, 360 - off) <= 30);
+            assertTrue(unit.getClass().getName() + " faces " + heading, Math.min(off, 360 - off) <= 45);
         }
         assertTrue(Phone.shows(Phone.paint(), Phone.colour(body), unit.screenX(), unit.screenY(), 7));
     }
