@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** In order: nothing stored yet, a checkpoint, then EXIT. */
+/** In order: nothing stored yet, a checkpoint, then EXIT and the next start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
 
@@ -65,7 +65,7 @@ public class SaveTest {
     }
 
     @Test
-    public void c_exitStoresTheCheckpointWithTheSoundInUse() throws Exception {
+    public void c_exitStoresTheCheckpointWithTheSoundInUseAndTheNextStartReadsItBack() throws Exception {
         Phone.toMenu();
         while (GameCanvas.menuIndex != 3) {
             Phone.press(Phone.RIGHT);
@@ -82,5 +82,14 @@ public class SaveTest {
         assertEquals(77, saved[1]);
         assertEquals("mission 1 won", 1, saved[6]);
         assertEquals(600, (saved[7] << 8) | (saved[8] & 0xff));
+
+        // What startApp does first on the next start
+        GameCanvas.soundOn = true;
+        GameState.level = 1;
+        GameCanvas.readRecord();
+        GameCanvas.loadSaveData();
+        assertFalse(GameCanvas.soundOn);
+        assertTrue(GameCanvas.vibrationOn);
+        assertEquals(2, GameState.level);
     }
 }
