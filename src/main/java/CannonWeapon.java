@@ -41,8 +41,8 @@ final class CannonWeapon extends Unit {
     private static final int SPEED = 5;
 
     /** The fuel gauge, 0 to 100. */
-    public int ammo = 100;
-    public int[] ammoCounts = {500, 8, 12};
+    public int ammo;
+    public int[] ammoCounts = new int[FULL_AMMO.length];
     private int hitTimer;
     private RotatingSprite sprite;
 
@@ -51,6 +51,7 @@ final class CannonWeapon extends Unit {
         worldY = y;
         levelId = heading;
         radius = 10;
+        refill();
     }
 
     /**

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -94,9 +92,7 @@ public class MissionTest {
         GameCanvas.buildSaveData();
         GameCanvas.writeRecord();
 
-        final RecordStore store = RecordStore.openRecordStore("DeltaCorps", false);
-        final byte[] saved = store.getRecord(store.getNextRecordID() - 1);
-        store.closeRecordStore();
+        final byte[] saved = Phone.savedRecord();
         assertEquals(13, saved.length);
         assertEquals(1 + (7 << 2) + (1 << 6), saved[0]);
         assertEquals((byte) 0xad, saved[6]);

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -127,6 +128,14 @@ final class Phone {
 
     static void digit(final int d) throws InterruptedException {
         press('0' + d);
+    }
+
+    /** The record that the game's save wrote last. */
+    static byte[] savedRecord() throws Exception {
+        final RecordStore store = RecordStore.openRecordStore("DeltaCorps", false);
+        final byte[] saved = store.getRecord(store.getNextRecordID() - 1);
+        store.closeRecordStore();
+        return saved;
     }
 
     /** The game's screen as it paints it now. */

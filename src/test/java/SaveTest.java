@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -75,9 +73,7 @@ public class SaveTest {
         Phone.press(Phone.SELECT);
         Thread.sleep(2000);
 
-        final RecordStore store = RecordStore.openRecordStore("DeltaCorps", false);
-        final byte[] saved = store.getRecord(store.getNextRecordID() - 1);
-        store.closeRecordStore();
+        final byte[] saved = Phone.savedRecord();
         assertEquals("sound off, vibration on, mission 2, two commandos", 2 + (2 << 2) + (2 << 6), saved[0] & 0xff);
         assertEquals(77, saved[1]);
         assertEquals("mission 1 won", 1, saved[6]);
