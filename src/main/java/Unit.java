@@ -65,13 +65,14 @@ abstract class Unit extends GameObject {
     }
 
     /**
-     * Moves along the heading: forward ahead, side to the left.
+     * Moves along the heading: forward ahead, side to the left, each step rounded to the nearest
+     * unit so that it keeps its length at every heading.
      */
     protected void move(final int forward, final int side) {
         final long sin = GameUtil.sinFixed(levelId);
         final long cos = GameUtil.cosFixed(levelId);
-        worldX += (int) ((-forward * sin - side * cos) >> 20);
-        worldY += (int) ((-forward * cos + side * sin) >> 20);
+        worldX += (int) ((-forward * sin - side * cos + (1 << 19)) >> 20);
+        worldY += (int) ((-forward * cos + side * sin + (1 << 19)) >> 20);
     }
 
     /**

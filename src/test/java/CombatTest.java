@@ -28,7 +28,7 @@ public class CombatTest {
 
     /** Waits until the helicopter is hit, for at most three seconds. */
     private static boolean hitWithin(final CannonWeapon heli) throws InterruptedException {
-        heli.health = 100;
+        Phone.change(() -> heli.health = 100);
         return Phone.await(() -> heli.health < 100, 30);
     }
 
@@ -46,7 +46,7 @@ public class CombatTest {
 
         Phone.digit(3);
         assertEquals(1, CannonWeapon.mode);
-        heli.ammoCounts[1] = 1;
+        Phone.change(() -> heli.ammoCounts[1] = 1);
         Phone.press(Phone.SELECT);
         assertEquals(0, CannonWeapon.weaponAmmo());
         assertEquals(100 - 10 * shots - 50, tank.health);
@@ -83,7 +83,7 @@ public class CombatTest {
         assertFights(unitAt(-375, -58), Enemy.bodyImage);
         Phone.mission(2);
         assertFights(GameCanvas2.levelUnits[0], Walker.image);
-        GameCanvas2.placePlayer(120, 1000, 0, false);
+        Phone.change(() -> GameCanvas2.placePlayer(120, 1000, 0, false));
         assertFights(GameCanvas2.levelUnits[2], Walker.image);
         Phone.mission(3);
         assertFights(GameCanvas2.levelUnits[4], Spinner.image);
@@ -98,7 +98,7 @@ public class CombatTest {
     private static void assertFights(final Unit unit, final Image body) throws InterruptedException {
         final CannonWeapon heli = GameCanvas2.player;
         if (!(unit instanceof Trigger)) {
-            GameCanvas2.placePlayer(unit.getX(), unit.getY() + 50, 180, false);
+            Phone.change(() -> GameCanvas2.placePlayer(unit.getX(), unit.getY() + 50, 180, false));
         }
         assertTrue(unit.getClass().getName(), hitWithin(heli));
         if (!(unit instanceof Trigger || unit instanceof Turret)) {
@@ -116,11 +116,13 @@ public class CombatTest {
         Phone.mission(2);
         final Unit walker = GameCanvas2.levelUnits[0];
         final CannonWeapon heli = GameCanvas2.player;
-        GameCanvas2.placePlayer(40, 1078, 180, false);
-        walker.takeDamage(30);
+        Phone.change(() -> {
+            GameCanvas2.placePlayer(40, 1078, 180, false);
+            walker.takeDamage(30);
+        });
         Phone.frames(3);
         assertTrue("smoke", Phone.shows(Phone.paint(), Phone.colour(Label.image), walker.screenX(), walker.screenY(), 12));
-        walker.takeDamage(70);
+        Phone.change(() -> walker.takeDamage(70));
         assertTrue(walker.isDestroyed());
         assertTrue("explosion", Phone.shows(Phone.paint(), Phone.colour(Counter.image), walker.screenX(), walker.screenY(), 8));
         assertTrue("wreck", Phone.await(() -> Phone.shows(Phone.paint(), Phone.colour(Walker.shadowImage),
@@ -138,7 +140,7 @@ public class CombatTest {
         Phone.mission(2);
         final Unit walker = GameCanvas2.levelUnits[0];
         final CannonWeapon heli = GameCanvas2.player;
-        GameCanvas2.placePlayer(90, 1028, 0, false);
+        Phone.change(() -> GameCanvas2.placePlayer(90, 1028, 0, false));
         assertTrue(hitWithin(heli));
         assertTrue(heli.isUnderFire());
         final boolean red = Phone.pixel(Phone.paint(), 112, 164) == 0xff0000;
@@ -162,9 +164,9 @@ public class CombatTest {
         GameUtil.pendingSound = GameUtil.soundIdle;
         heli.setThrottle(true);
         assertEquals(GameUtil.soundWarn, GameUtil.pendingSound);
+        GameCanvas2.placePlayer(1900, 0, 0, false);
         Phone.press(Phone.SELECT);
         Phone.playing = true;
-        GameCanvas2.placePlayer(1900, 0, 0, false);
         Phone.frames(2);
         assertTrue(GameCanvas2.followedPointer.isActive());
         Phone.frames(5);

@@ -37,7 +37,7 @@ public class CommandoTest {
         assertSame("flying", GameCanvas2.player, GameCanvas.activeUnit);
         Phone.digit(7);
         assertTrue(Phone.await(() -> !CannonWeapon.isFlying(), 50));
-        GameCanvas2.detailLevel = 0;
+        Phone.change(() -> GameCanvas2.detailLevel = 0);
         Phone.digit(9);
         assertSame("none aboard", GameCanvas2.player, GameCanvas.activeUnit);
         assertNull(GameCanvas2.companion);
@@ -50,7 +50,7 @@ public class CommandoTest {
         Phone.hold(Phone.RIGHT, 2);
         assertTrue(commando.getHeading() > 180);
         assertEquals("the view does not turn", posZ, GameCanvas.posZ);
-        commando.setHeading(0);
+        Phone.change(() -> commando.setHeading(0));
         final int y = commando.worldY;
         Phone.hold(Phone.UP, 3);
         assertTrue(commando.worldY < y);
@@ -60,7 +60,7 @@ public class CommandoTest {
         Phone.hold(Phone.DOWN, 2);
         assertTrue(commando.worldY > back);
 
-        commando.setPosition(147, 1250);
+        Phone.change(() -> commando.setPosition(147, 1250));
         Phone.hold(Phone.UP, 15);
         assertTrue(commando.worldY < 1250);
         assertTrue("the tree at (147, 1228) stops him", commando.worldY > 1230);
@@ -70,8 +70,10 @@ public class CommandoTest {
     public void heFiresAtTheEnemyInFrontAndIsShotAt() throws Exception {
         final Commando commando = setDown(2);
         final Unit walker = GameCanvas2.levelUnits[1];
-        commando.setPosition(240, 1080);
-        commando.setHeading(0);
+        Phone.change(() -> {
+            commando.setPosition(240, 1080);
+            commando.setHeading(0);
+        });
         Phone.hold(Phone.UP, 1);
         Phone.digit(5);
         assertEquals(29, commando.ammo);
@@ -92,13 +94,13 @@ public class CommandoTest {
         assertSame("31 away: he stays", commando, GameCanvas2.companion);
         Phone.digit(9);
         assertSame("back to him", commando, GameCanvas.activeUnit);
-        commando.setPosition(168 + 10, 1209 + 10);
+        Phone.change(() -> commando.setPosition(168 + 10, 1209 + 10));
         Phone.digit(9);
         assertNull(GameCanvas2.companion);
         assertEquals(2, GameCanvas2.detailLevel);
 
         Phone.digit(9);
-        GameCanvas2.companion.health = 0;
+        Phone.change(() -> GameCanvas2.companion.health = 0);
         Phone.frames(3);
         assertSame(GameCanvas2.player, GameCanvas.activeUnit);
         assertNull(GameCanvas2.companion);

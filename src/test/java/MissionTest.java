@@ -23,8 +23,10 @@ public class MissionTest {
             final Unit first = GameState.firstEnemy();
             assertNotNull(first);
             assertEquals(first.getX(), GameCanvas.targetX);
-            GameCanvas2.player.health = 100;
-            Phone.destroyEnemies();
+            Phone.change(() -> {
+                GameCanvas2.player.health = 100;
+                Phone.destroyEnemies();
+            });
             if (n < 10) {
                 final int next = n + 1;
                 Phone.await(() -> GameState.level == next, 20);
@@ -45,20 +47,22 @@ public class MissionTest {
     @Test
     public void runningOutOfTimeOrBeingShotDownFailsTheMissionAndNewGameStartsAfresh() throws Exception {
         Phone.flyAt(0, 0, 0);
-        GameCanvas.timeLimit = 0;
+        Phone.change(() -> GameCanvas.timeLimit = 0);
         Phone.frames(2);
-        GameCanvas.timeLimit = 60;
         assertTrue(GameCanvas.fadeActive);
         assertEquals(34, GameCanvas.currentDialog.kind);
         Phone.closeDialog();
         Phone.playing = false;
+        GameCanvas.timeLimit = 60;
         assertEquals(1, GameCanvas.menuIndex);
         Phone.press(Phone.LEFT);
         assertEquals("CONTINUE is skipped", 7, GameCanvas.menuIndex);
 
         final CannonWeapon heli = Phone.flyAt(500, 500, 0);
-        heli.ammo = 40;
-        heli.health = 0;
+        Phone.change(() -> {
+            heli.ammo = 40;
+            heli.health = 0;
+        });
         Phone.frames(2);
         assertTrue(GameCanvas.fadeActive);
         Phone.closeDialog();

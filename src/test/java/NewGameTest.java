@@ -59,12 +59,12 @@ public class NewGameTest {
         assertEquals("commandos", icons, Phone.pixel(screen, 63, GameUtil.screenHeight - 8));
 
         // The bridge ahead, the water band round it, a river's bank
-        GameCanvas2.placePlayer(-999, 1052, 0, false);
+        Phone.change(() -> GameCanvas2.placePlayer(-999, 1052, 0, false));
         Phone.frames(1);
         screen = Phone.paint();
         assertEquals(0x333355, Phone.pixel(screen, 66 + 15, 120));
         assertEquals(0x5599ff, Phone.pixel(screen, 25, 146));
-        GameCanvas2.placePlayer(659, 11, 0, false);
+        Phone.change(() -> GameCanvas2.placePlayer(659, 11, 0, false));
         Phone.frames(1);
         assertEquals(0x5599ff, Phone.pixel(Phone.paint(), 66, 48));
     }
@@ -81,7 +81,7 @@ public class NewGameTest {
         assertEquals(3, CannonWeapon.stage);
         assertTrue(Phone.await(() -> CannonWeapon.stage == 0, 50));
 
-        GameCanvas2.placePlayer(147, 1228, 0, false);
+        Phone.change(() -> GameCanvas2.placePlayer(147, 1228, 0, false));
         Phone.digit(7);
         Phone.frames(3);
         assertEquals("no landing on a tree", 2, CannonWeapon.stage);
@@ -99,7 +99,7 @@ public class NewGameTest {
         Phone.hold(Phone.LEFT, 1);
         assertTrue(heli.getHeading() > 0);
         assertEquals(heli.getHeading(), GameCanvas.posZ);
-        GameCanvas2.placePlayer(0, 0, 0, false);
+        Phone.change(() -> GameCanvas2.placePlayer(0, 0, 0, false));
         Phone.digit(0);
         assertTrue(CannonWeapon.strafeMode);
         Phone.hold(Phone.LEFT, 4);
@@ -181,6 +181,22 @@ public class NewGameTest {
         assertEquals(0, heli.worldY);
         Phone.hold(Phone.UP, 2);
         assertTrue("the mission goes on", heli.worldY < 0);
+    }
+
+    @Test
+    public void aStepKeepsItsLengthAtEveryHeadingAndAStepBackUndoesIt() {
+        final Unit unit = new Marker(0, 0);
+        unit.setHeading(268);
+        unit.move(2, 0);
+        assertEquals("east", 2, unit.worldX);
+        assertEquals(0, unit.worldY);
+        for (int heading = 0; heading < 360; heading++) {
+            unit.setHeading(heading);
+            unit.move(3, 2);
+            unit.move(-3, -2);
+            assertEquals(heading + " degrees", 2, unit.worldX);
+            assertEquals(heading + " degrees", 0, unit.worldY);
+        }
     }
 
     @Test

@@ -2,10 +2,15 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
+import org.microemu.device.MutableImage;
+import org.microemu.device.impl.DeviceImpl;
 
 /**
  * Starts the MIDlet once per test JVM in MicroEmulator's headless phone, with the project's
  * device, and presses its keys by their key codes. The game loop runs a frame every 100 ms.
+ * The phone paints each frame while the game loop waits for it in serviceRepaints, so the loop
+ * leaves the game's state alone then: a test reads the frames painted and makes its changes to
+ * a running mission there (change), or in the menu.
  */
 final class Phone {
 
@@ -22,6 +27,11 @@ final class Phone {
     /** True from NEW GAME until a key goes back to the menu. */
     static boolean playing;
 
+    private static Image frame;
+    private static int painted;
+    private static Runnable change;
+    private static RuntimeException failure;
+
     private Phone() {
     }
 
@@ -29,6 +39,7 @@ final class Phone {
         if (screen == null) {
             Headless.main(new String[] {"--device", "device/device.xml", "--appclassloader", "system",
                 "DeltaCorpsMIDlet"});
+            DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(Phone::painted);
             for (int i = 0; i < 100 && (DeltaCorpsMIDlet.instance == null || !showing()); i++) {
                 Thread.sleep(100);
             }
@@ -71,7 +82,7 @@ final class Phone {
     static CannonWeapon flyAt(final int x, final int y, final int heading) throws InterruptedException {
         newGame();
         closeDialog();
-        GameCanvas2.placePlayer(x, y, heading, false);
+        change(() -> GameCanvas2.placePlayer(x, y, heading, false));
         frames(1);
         return GameCanvas2.player;
     }
@@ -86,13 +97,15 @@ final class Phone {
     static void mission(final int n) throws InterruptedException {
         newGame();
         closeDialog();
-        GameState.level = n;
-        GameState.init();
+        change(() -> {
+            GameState.level = n;
+            GameState.init();
+        });
         frames(1);
         closeDialog();
     }
 
-    /** Destroys every unit of the mission but the helicopter's own. */
+    /** Destroys every unit of the mission but the helicopter's own: a change to make by change. */
     static void destroyEnemies() {
         for (Unit u = GameCanvas2.units; u != null; u = u.next) {
             if (u != GameCanvas2.player && u != GameCanvas2.companion && !(u instanceof Pointer)) {
@@ -101,13 +114,57 @@ final class Phone {
         }
     }
 
+    /** Called with each frame that the phone has painted: keeps it and makes the change waiting. */
+    private static synchronized void painted(final MutableImage image) {
+        final int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        frame = Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), false);
+        painted++;
+        if (change != null) {
+            try {
+                change.run();
+            } catch (RuntimeException e) {
+                failure = e;
+            }
+            change = null;
+        }
+        Phone.class.notifyAll();
+    }
+
+    /** Makes the change to the game's state after the next frame, before the loop goes on. */
+    static synchronized void change(final Runnable next) {
+        change = next;
+        failure = null;
+        nextFrame();
+        if (failure != null) {
+            throw failure;
+        }
+    }
+
+    private static void nextFrame() {
+        final int next = painted + 1;
+        final long end = System.currentTimeMillis() + 5000;
+        try {
+            while (painted < next && System.currentTimeMillis() < end) {
+                Phone.class.wait(100);
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (painted < next) {
+            throw new IllegalStateException("the phone paints no frame");
+        }
+    }
+
     /** Waits a frame at a time, up to n frames, until the condition holds; whether it does. */
     static boolean await(final java.util.function.BooleanSupplier condition, final int n)
             throws InterruptedException {
-        for (int i = 0; i < n && !condition.getAsBoolean(); i++) {
+        boolean holds = condition.getAsBoolean();
+        for (int i = 0; i < n && !holds; i++) {
             frames(1);
+            holds = condition.getAsBoolean();
         }
-        return condition.getAsBoolean();
+        return holds;
     }
 
     static void frames(final int n) throws InterruptedException {
@@ -138,11 +195,10 @@ final class Phone {
         return saved;
     }
 
-    /** The game's screen as it paints it now. */
-    static Image paint() {
-        final Image image = Image.createImage(GameUtil.screenWidth, GameUtil.screenHeight);
-        screen.paint(image.getGraphics());
-        return image;
+    /** The next frame that the phone paints. */
+    static synchronized Image paint() {
+        nextFrame();
+        return frame;
     }
 
     /** A digest of the pixels of a part of the image. */

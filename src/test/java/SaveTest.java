@@ -41,13 +41,17 @@ public class SaveTest {
     @Test
     public void b_loadGameRestoresTheCheckpointOfTheLastMissionWon() throws Exception {
         final CannonWeapon heli = Phone.flyAt(600, 600, 90);
-        heli.health = 77;
-        heli.ammo = 66;
-        Phone.destroyEnemies();
+        Phone.change(() -> {
+            heli.health = 77;
+            heli.ammo = 66;
+            Phone.destroyEnemies();
+        });
         Phone.await(() -> GameState.level == 2, 20);
         Phone.closeDialog();
-        heli.health = 20;
-        GameCanvas2.placePlayer(0, 0, 0, false);
+        Phone.change(() -> {
+            heli.health = 20;
+            GameCanvas2.placePlayer(0, 0, 0, false);
+        });
         Phone.frames(2);
 
         loadGame();
