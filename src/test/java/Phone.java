@@ -30,7 +30,6 @@ final class Phone {
     private static Image frame;
     private static int painted;
     private static Runnable change;
-    private static RuntimeException failure;
 
     private Phone() {
     }
@@ -121,11 +120,7 @@ final class Phone {
         frame = Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), false);
         painted++;
         if (change != null) {
-            try {
-                change.run();
-            } catch (RuntimeException e) {
-                failure = e;
-            }
+            change.run();
             change = null;
         }
         Phone.class.notifyAll();
@@ -134,11 +129,7 @@ final class Phone {
     /** Makes the change to the game's state after the next frame, before the loop goes on. */
     static synchronized void change(final Runnable next) {
         change = next;
-        failure = null;
         nextFrame();
-        if (failure != null) {
-            throw failure;
-        }
     }
 
     private static void nextFrame() {
