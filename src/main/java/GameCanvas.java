@@ -1447,6 +1447,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 RecordStore.deleteRecordStore("DeltaCorps");
             }
         } catch (Exception exception) {
+            try {
+                store.closeRecordStore();
+            } catch (Exception e) {
+            }
             return;
         }
     }

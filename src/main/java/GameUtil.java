@@ -247,6 +247,7 @@ public final class GameUtil {
 		// them back.
 		int a11 = a1 - (delta >> 1);
 		int a12 = (a11 + delta) % 360;
+		int step = delta;
 		int p11x = projectX(x1, a11);
 		int p11y = projectY(y1, a11);
 		int o1 = orientation(x1, y1, x2, y2, p11x, p11y);
@@ -254,7 +255,8 @@ public final class GameUtil {
 		while (o1 * o2 > 0) {
 			o1 = o2;
 			a11 = a12;
-			a12 = (a12 - o1 * delta) % 360;
+			step = -o1 * delta;
+			a12 = (a12 + step) % 360;
 			p11x = projectX(x1, a12);
 			p11y = projectY(y1, a12);
 			o2 = orientation(x1, y1, x2, y2, p11x, p11y);
@@ -265,8 +267,8 @@ public final class GameUtil {
 		if ((absDiff(x2, x1) + absDiff(y2, y1)) > 20 && (absDiff(x2, x1) + absDiff(y2, y1)) < (absDiff(x2, p11x) + absDiff(y2, p11y))) {
 			a11 = (a11 + 180) % 360;
 		}
-		// Returns the centre angle of the bracket.
-		return a11 + (delta >> 1);
+		// Returns the centre angle of the bracket, which reaches from a11 one step towards a12.
+		return a11 + step / 2;
 	}
 
 	/**
@@ -283,9 +285,9 @@ public final class GameUtil {
 			high <<= 1;
 		}
 
-		while ((high - low) > 2) {
+		while ((high - low) > 1) {
 			int m = low + ((high - low) >> 1);
-			if (m * m < n) { low = m + 1; }
+			if (m * m < n) { low = m; }
 			else { high = m; }
 		}
 		if (high * high - n > n - low * low) {
@@ -334,7 +336,8 @@ public final class GameUtil {
 		int textLength = text.length();
 		// Holds the line start offsets, so at most 299 lines fit.
 		int[] indices = new int[300];
-		int index = 0;
+		// The last candidate break, first as if one stood just before the text.
+		int index = -1;
 		int lineCount = 1;
 		int last = 0;
 		int charWidth = 0;
@@ -544,7 +547,7 @@ public final class GameUtil {
 	/** 炮弹音效处理
 	 */
 	public static void queueShotSound() {
-		queueSound(GameUtil.soundBuild);
+		queueSound(GameUtil.soundShot);
 	}
 
 	/** 击中音效处理

@@ -61,20 +61,15 @@ public class CombatTest {
     }
 
     @Test
-    public void aShotAndAHitQueueTheirSounds() throws Exception {
+    public void aShotQueuesItsSoundWhichOutranksTheHit() throws Exception {
         final CannonWeapon heli = Phone.flyAt(-375, 0, 0);
         final Unit tank = unitAt(-375, -58);
         Phone.toMenu();
-        CannonWeapon.lockedTarget = null;
-        CannonWeapon.charge = 0;
-        GameUtil.pendingSound = GameUtil.soundIdle;
-        heli.fireWeapon();
-        assertEquals(GameUtil.soundBuild, GameUtil.pendingSound);
         CannonWeapon.lockedTarget = tank;
         CannonWeapon.charge = 0;
         GameUtil.pendingSound = GameUtil.soundIdle;
         heli.fireWeapon();
-        assertEquals(GameUtil.soundHit, GameUtil.pendingSound);
+        assertEquals(GameUtil.soundShot, GameUtil.pendingSound);
     }
 
     @Test
@@ -104,9 +99,9 @@ public class CombatTest {
         if (!(unit instanceof Trigger || unit instanceof Turret)) {
             final int heading = unit instanceof Enemy ? ((Enemy) unit).turretSprite.getAngle() - 90
                     : unit.getHeading();
-            // South, as closely as GameUtil.aimAt finds it
+            // South, within half of the sprite's 23 degree step and the rounding of aimAt's probes
             final int off = GameUtil.normalizeAngle(heading - 180);
-            assertTrue(unit.getClass().getName() + " faces " + heading, Math.min(off, 360 - off) <= 45);
+            assertTrue(unit.getClass().getName() + " faces " + heading, Math.min(off, 360 - off) <= 20);
         }
         assertTrue(Phone.shows(Phone.paint(), Phone.colour(body), unit.screenX(), unit.screenY(), 7));
     }

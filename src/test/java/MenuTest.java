@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +98,9 @@ public class MenuTest {
             assertTrue(GameCanvas.instructions[i], GameUtil.smallFont.stringWidth(GameCanvas.instructions[i])
                     <= GameUtil.screenWidth - 12);
         }
+        final String word = "Instructions-instructions-instructions";
+        assertArrayEquals("a first word wider than a line stays whole", new String[] {word, "end"},
+                GameUtil.wrapText(word + " end"));
         goTo(5);
         Phone.press(Phone.SELECT);
         assertNotNull(GameCanvas.dialog);
