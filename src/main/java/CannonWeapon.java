@@ -49,7 +49,7 @@ final class CannonWeapon extends Unit {
     CannonWeapon(final int x, final int y, final int heading) {
         worldX = x;
         worldY = y;
-        levelId = heading;
+        this.heading = heading;
         radius = 10;
         refill();
     }
@@ -181,7 +181,7 @@ final class CannonWeapon extends Unit {
             waypoint = new TouchMarker();
         }
         waypoint.setPosition(GameCanvas.targetX, GameCanvas.targetY);
-        final int turn = GameUtil.normalizeAngle(headingTo(GameCanvas.targetX, GameCanvas.targetY) - levelId);
+        final int turn = GameUtil.normalizeAngle(headingTo(GameCanvas.targetX, GameCanvas.targetY) - heading);
         final int step = RotatingSprite.getAngleStep();
         if (turn > step / 2 && turn < 360 - step / 2) {
             if (turn < 180) {
@@ -246,7 +246,7 @@ final class CannonWeapon extends Unit {
         if (sprite == null) {
             sprite = new RotatingSprite(GameCanvas2.arrowImage, worldX, worldY, 0, 16);
         }
-        drawSprite(g, sprite, levelId + 90);
+        drawSprite(g, sprite, heading + 90);
         final int x = screenX();
         final int y = screenY();
         if (rounds > 0) {

@@ -19,7 +19,7 @@ final class Commando extends Unit {
     Commando(final int x, final int y, final int heading) {
         worldX = x;
         worldY = y;
-        levelId = heading;
+        this.heading = heading;
         radius = 2;
     }
 
@@ -77,6 +77,6 @@ final class Commando extends Unit {
     }
 
     public void draw(final Graphics g) {
-        drawSprite(g, animation, levelId + 90);
+        drawSprite(g, animation, heading + 90);
     }
 }

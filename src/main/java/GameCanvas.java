@@ -1470,7 +1470,7 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     public static void buildSaveData() {
         // Layout, 13 bytes in this order: settings byte, health byte, ammo byte, ammoCounts[0]
-        // short, weapons byte, missions byte, worldX short, worldY short, levelId short.
+        // short, weapons byte, missions byte, worldX short, worldY short, heading short.
         // loadSaveData reads the same order, so a change on one side needs the same change on the
         // other.
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -1528,11 +1528,11 @@ final class GameCanvas extends Canvas implements Runnable {
                 missions += Byte.MIN_VALUE;
             }
             output.writeByte(missions);
-            // Positions and levelId are cut to 16-bit signed shorts, so only -32768..32767
+            // Positions and heading are cut to 16-bit signed shorts, so only -32768..32767
             // survives a save.
             output.writeShort((short) GameCanvas2.player.worldX);
             output.writeShort((short) GameCanvas2.player.worldY);
-            output.writeShort((short) ((Unit) GameCanvas2.player).levelId);
+            output.writeShort((short) ((Unit) GameCanvas2.player).heading);
             GameCanvas.saveData = buffer.toByteArray();
         } catch (IOException exception) {
         }
@@ -1665,10 +1665,10 @@ final class GameCanvas extends Canvas implements Runnable {
                     (int) input.readShort();
             GameCanvas2.player.worldY =
                     (int) input.readShort();
-            ((Unit) GameCanvas2.player).levelId = input.readShort();
+            ((Unit) GameCanvas2.player).heading = input.readShort();
             // This runs only if every read above succeeded. An exception leaves the fields read so
             // far in place and skips startLevel.
-            GameCanvas2.placePlayer(GameCanvas2.player.worldX, GameCanvas2.player.worldY, ((Unit) GameCanvas2.player).levelId, true);
+            GameCanvas2.placePlayer(GameCanvas2.player.worldX, GameCanvas2.player.worldY, ((Unit) GameCanvas2.player).heading, true);
         } catch (Exception exception) {
         }
     }

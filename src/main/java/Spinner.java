@@ -21,11 +21,11 @@ final class Spinner extends Walker {
     }
 
     protected void idle() {
-        setHeading(levelId + spin);
+        setHeading(heading + spin);
     }
 
     protected void drawBody(final Graphics g) {
         drawSprite(g, body, baseAngle + 90);
-        drawSprite(g, alt, levelId + 90);
+        drawSprite(g, alt, heading + 90);
     }
 }

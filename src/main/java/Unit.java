@@ -1,21 +1,21 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A unit in GameCanvas2's linked list. levelId is the heading in degrees: 0 faces north (up the
+ * A unit in GameCanvas2's linked list. Its heading is in degrees: 0 faces north (up the
  * map), and it grows as the unit turns left.
  */
 abstract class Unit extends GameObject {
 
     public Unit next;
     public int health = 100;
-    public int levelId;
+    public int heading;
 
     public int getHeading() {
-        return levelId;
+        return heading;
     }
 
     public void setHeading(final int heading) {
-        levelId = GameUtil.normalizeAngle(heading);
+        this.heading = GameUtil.normalizeAngle(heading);
     }
 
     public void setWorldX(final int x) {
@@ -58,9 +58,9 @@ abstract class Unit extends GameObject {
     }
 
     private void turn(final int angle, final boolean view) {
-        setHeading(levelId + angle);
+        setHeading(heading + angle);
         if (view) {
-            GameCanvas.setPosZ(levelId);
+            GameCanvas.setPosZ(heading);
         }
     }
 
@@ -69,8 +69,8 @@ abstract class Unit extends GameObject {
      * unit so that it keeps its length at every heading.
      */
     protected void move(final int forward, final int side) {
-        final long sin = GameUtil.sinFixed(levelId);
-        final long cos = GameUtil.cosFixed(levelId);
+        final long sin = GameUtil.sinFixed(heading);
+        final long cos = GameUtil.cosFixed(heading);
         worldX += (int) ((-forward * sin - side * cos + (1 << 19)) >> 20);
         worldY += (int) ((-forward * cos + side * sin + (1 << 19)) >> 20);
     }
@@ -79,7 +79,7 @@ abstract class Unit extends GameObject {
      * The heading that faces the point (x, y).
      */
     protected int headingTo(final int x, final int y) {
-        return GameUtil.normalizeAngle(-GameUtil.aimAt(getX(), getY(), x, y, levelId) - 90);
+        return GameUtil.normalizeAngle(-GameUtil.aimAt(getX(), getY(), x, y, heading) - 90);
     }
 
     /**

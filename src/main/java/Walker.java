@@ -41,7 +41,7 @@ class Walker extends Unit {
         this.kind = kind;
         worldX = x;
         worldY = y;
-        levelId = heading;
+        this.heading = heading;
         body = new RotatingSprite(bodySheet, x, y, 0, 8);
         alt = new RotatingSprite(altSheet, x, y, 0, 8);
         radius = body.radius;
@@ -123,6 +123,6 @@ class Walker extends Unit {
      * The walker steps from one sheet to the other as it walks.
      */
     protected void drawBody(final Graphics g) {
-        drawSprite(g, (CannonWeapon.clock & 2) == 0 || !walking ? body : alt, levelId + 90);
+        drawSprite(g, (CannonWeapon.clock & 2) == 0 || !walking ? body : alt, heading + 90);
     }
 }

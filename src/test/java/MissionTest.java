@@ -90,7 +90,7 @@ public class MissionTest {
         System.arraycopy(flags, 0, GameCanvas2.completedFlags, 0, 8);
         heli.worldX = -1234;
         heli.worldY = 1500;
-        heli.levelId = 270;
+        heli.heading = 270;
         GameCanvas.soundOn = true;
         GameCanvas.vibrationOn = false;
         GameCanvas.buildSaveData();
@@ -111,7 +111,7 @@ public class MissionTest {
         GameCanvas2.completedFlags[0] = false;
         GameCanvas2.completedFlags[7] = false;
         heli.worldX = 0;
-        heli.levelId = 0;
+        heli.heading = 0;
         GameCanvas.vibrationOn = true;
         GameCanvas.loadSaveData();
         assertEquals(7, GameState.level);
@@ -126,7 +126,7 @@ public class MissionTest {
         }
         assertEquals(-1234, heli.worldX);
         assertEquals(1500, heli.worldY);
-        assertEquals(270, heli.levelId);
+        assertEquals(270, heli.heading);
         assertFalse(GameCanvas.vibrationOn);
     }
 
