@@ -588,10 +588,10 @@ final class GameCanvas extends Canvas implements Runnable {
     GameUtil.settings.drawText(g,
             "" + CannonWeapon.weaponAmmo(),
             14, GameUtil.screenHeight - 15);
-    if (GameCanvas2.detailLevel > 0) {
+    if (GameCanvas2.commandosLeft > 0) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 53, GameUtil.screenHeight - 8, 4, 8);
         }
-    if (GameCanvas2.detailLevel > 1) {
+    if (GameCanvas2.commandosLeft > 1) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 63, GameUtil.screenHeight - 8, 4, 8);
         }
     }
@@ -630,10 +630,10 @@ final class GameCanvas extends Canvas implements Runnable {
     }
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, GameUtil.screenHeight - 8, 2, 8);
     GameUtil.settings.drawText(g, "" + ((Commando) GameCanvas2.companion).ammo, 14, GameUtil.screenHeight - 15);
-    if (GameCanvas2.detailLevel > 0) {
+    if (GameCanvas2.commandosLeft > 0) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 53, GameUtil.screenHeight - 8, 4, 8);
         }
-    if (GameCanvas2.detailLevel > 1) {
+    if (GameCanvas2.commandosLeft > 1) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 63, GameUtil.screenHeight - 8, 4, 8);
         }
     }
@@ -1178,10 +1178,10 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void switchUnit() {
-        // The switch to the commando happens only while GameCanvas2.detailLevel > 0. A commando is
-        // created and placed if none exists yet.
+        // The switch to the commando happens only while GameCanvas2.commandosLeft > 0. A commando
+        // is created and placed if none exists yet.
         if (GameCanvas.activeUnit == GameCanvas2.player) {
-            if (GameCanvas2.detailLevel > 0) { // switch to commando
+            if (GameCanvas2.commandosLeft > 0) { // switch to commando
                 if (GameCanvas2.companion == null) {
                     GameCanvas2.companion =
                             new Commando(0, 0, 0);
@@ -1195,13 +1195,13 @@ final class GameCanvas extends Canvas implements Runnable {
             animateTo(GameCanvas2.player.getX(), GameCanvas2.player.getY(), GameCanvas2.player.getHeading());
             GameCanvas.activeUnit = GameCanvas2.player;
             // The commando is picked up when it is within 30 of the helicopter or dead. A dead
-            // commando also lowers scale by one.
+            // commando also lowers commandosLeft by one.
             if (GameUtil.distance(GameCanvas2.player.worldX,
                     GameCanvas2.player.worldY, GameCanvas2.companion.worldX,
                     GameCanvas2.companion.worldY) < 30
                     || ((Unit) GameCanvas2.companion).health <= 0) {
                 if (((Unit) GameCanvas2.companion).health <= 0) {
-                    --GameCanvas2.detailLevel;
+                    --GameCanvas2.commandosLeft;
                 }
                 GameCanvas2.detachCompanion();
                 GameCanvas2.companion = null;
@@ -1459,7 +1459,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * Build save data.
      * <p>
      * Settings byte: bit 0 sound, bit 1 vibration,
-     * bits 2-5 level, bits 6-7 scale.
+     * bits 2-5 level, bits 6-7 commandosLeft.
      * <p>
      * Weapons byte: low nibble ammo count 1,
      * high nibble ammo count 2.
@@ -1483,11 +1483,11 @@ final class GameCanvas extends Canvas implements Runnable {
             if (GameCanvas.vibrationOn) {
                 settings += 2;
             }
-            // Level must stay within 0..15 and scale within 0..3, or their bits spill into the
-            // next field or out of the byte. Example: sound on, vibration off, level 5, scale 2
-            // gives 1 + 20 + 128 = 149, stored as byte -107.
+            // Level must stay within 0..15 and commandosLeft within 0..3, or their bits spill into
+            // the next field or out of the byte. Example: sound on, vibration off, level 5,
+            // commandosLeft 2 gives 1 + 20 + 128 = 149, stored as byte -107.
             settings += (byte) GameState.level << 2;
-            settings += (byte) GameCanvas2.detailLevel << 6;
+            settings += (byte) GameCanvas2.commandosLeft << 6;
             output.writeByte(settings);
             // Health and ammo are each written as one signed byte. Values above 127 come back
             // negative from readByte.
@@ -1591,10 +1591,10 @@ final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.vibrationOn;
             // Mask 60 keeps bits 2-5 and mask 192 keeps bits 6-7. The byte is sign-extended to int
             // before the &, but the masks drop the extra bits, so a negative byte still decodes.
-            // Example: -107 gives level 5 and scale 2.
+            // Example: -107 gives level 5 and commandosLeft 2.
             GameState.level =
                     ((settings & 60) >> 2);
-            GameCanvas2.detailLevel =
+            GameCanvas2.commandosLeft =
                     ((settings & 192) >> 6);
             ((Unit) GameCanvas2.player).health = (int) input.readByte();
             ((CannonWeapon) GameCanvas2.player).ammo = (int) input.readByte();

@@ -22,7 +22,7 @@ final class GameCanvas2 extends Canvas
    * One cursor serves both the obstacle and decor lookups.
    */
   private static int cursor = 0;
-  public static int detailLevel = 2;
+  public static int commandosLeft = 2;
   public static GameObject[] decor;
   private static int decorCount = 0;
   private static int reserved = 0;

@@ -21,7 +21,7 @@ final class GameState {
             for (int i = 0; i < GameCanvas2.completedFlags.length; i++) {
                 GameCanvas2.completedFlags[i] = false;
             }
-            GameCanvas2.detailLevel = 2;
+            GameCanvas2.commandosLeft = 2;
         }
         GameCanvas2.loadLevel();
         GameCanvas.activeUnit = GameCanvas2.player;

@@ -37,7 +37,7 @@ public class CommandoTest {
         assertSame("flying", GameCanvas2.player, GameCanvas.activeUnit);
         Phone.digit(7);
         assertTrue(Phone.await(() -> !CannonWeapon.isFlying(), 50));
-        Phone.change(() -> GameCanvas2.detailLevel = 0);
+        Phone.change(() -> GameCanvas2.commandosLeft = 0);
         Phone.digit(9);
         assertSame("none aboard", GameCanvas2.player, GameCanvas.activeUnit);
         assertNull(GameCanvas2.companion);
@@ -97,14 +97,14 @@ public class CommandoTest {
         Phone.change(() -> commando.setPosition(168 + 10, 1209 + 10));
         Phone.digit(9);
         assertNull(GameCanvas2.companion);
-        assertEquals(2, GameCanvas2.detailLevel);
+        assertEquals(2, GameCanvas2.commandosLeft);
 
         Phone.digit(9);
         Phone.change(() -> GameCanvas2.companion.health = 0);
         Phone.frames(3);
         assertSame(GameCanvas2.player, GameCanvas.activeUnit);
         assertNull(GameCanvas2.companion);
-        assertEquals(1, GameCanvas2.detailLevel);
+        assertEquals(1, GameCanvas2.commandosLeft);
         final int icon = Phone.colour(GameCanvas2.images[20]);
         assertTrue(Phone.pixel(Phone.paint(), 53, GameUtil.screenHeight - 8) == icon);
         assertFalse(Phone.pixel(Phone.paint(), 63, GameUtil.screenHeight - 8) == icon);

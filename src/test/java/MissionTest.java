@@ -80,7 +80,7 @@ public class MissionTest {
         final CannonWeapon heli = Phone.flyAt(0, 0, 0);
         Phone.toMenu();
         GameState.level = 7;
-        GameCanvas2.detailLevel = 1;
+        GameCanvas2.commandosLeft = 1;
         heli.health = 55;
         heli.ammo = 44;
         heli.ammoCounts[0] = 321;
@@ -102,7 +102,7 @@ public class MissionTest {
         assertEquals((byte) 0xad, saved[6]);
 
         GameState.level = 1;
-        GameCanvas2.detailLevel = 2;
+        GameCanvas2.commandosLeft = 2;
         heli.health = 100;
         heli.ammo = 100;
         heli.ammoCounts[0] = 0;
@@ -115,7 +115,7 @@ public class MissionTest {
         GameCanvas.vibrationOn = true;
         GameCanvas.loadSaveData();
         assertEquals(7, GameState.level);
-        assertEquals(1, GameCanvas2.detailLevel);
+        assertEquals(1, GameCanvas2.commandosLeft);
         assertEquals(55, heli.health);
         assertEquals(44, heli.ammo);
         assertEquals(321, heli.ammoCounts[0]);
