@@ -41,7 +41,7 @@ final class CannonWeapon extends Unit {
     private static final int SPEED = 5;
 
     /** The fuel gauge, 0 to 100. */
-    public int ammo;
+    public int fuel;
     public int[] ammoCounts = new int[FULL_AMMO.length];
     private int hitTimer;
     private RotatingSprite sprite;
@@ -68,7 +68,7 @@ final class CannonWeapon extends Unit {
     }
 
     private void refill() {
-        ammo = 100;
+        fuel = 100;
         System.arraycopy(FULL_AMMO, 0, ammoCounts, 0, FULL_AMMO.length);
     }
 
@@ -159,8 +159,8 @@ final class CannonWeapon extends Unit {
                 health = 100;
                 refill();
             }
-        } else if (clock % 30 == 0 && ammo > 0) {
-            ammo--;
+        } else if (clock % 30 == 0 && fuel > 0) {
+            fuel--;
         }
         if (autoPilotRequest && stage == 2) {
             autoPilot();

@@ -97,9 +97,9 @@ final class GameCanvas extends Canvas implements Runnable {
             0;
     private static int secondKeyState = 0;
     public static long frameTime;
-    private static boolean lowAmmo;
-    private static boolean lowHealth;
     private static boolean lowFuel;
+    private static boolean lowHealth;
+    private static boolean lowCommandoHealth;
     private static boolean blink = true;
     public static final int delayStep = 100; // milliseconds
     public static boolean fadeActive;
@@ -559,13 +559,13 @@ final class GameCanvas extends Canvas implements Runnable {
         } else {
             GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, 7, 5, 8);
         }
-    GameCanvas.drawBar(g, 0x008000, 0x80dd80, 15, 16, ((CannonWeapon) GameCanvas2.player).ammo);
-    if (((CannonWeapon) GameCanvas2.player).ammo < 10) {
-        GameCanvas.lowAmmo = true;
+    GameCanvas.drawBar(g, 0x008000, 0x80dd80, 15, 16, ((CannonWeapon) GameCanvas2.player).fuel);
+    if (((CannonWeapon) GameCanvas2.player).fuel < 10) {
+        GameCanvas.lowFuel = true;
         } else {
-        GameCanvas.lowAmmo = false;
+        GameCanvas.lowFuel = false;
     }
-    if (GameCanvas.lowAmmo) {
+    if (GameCanvas.lowFuel) {
         if (GameCanvas.blink) {
         GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, 21, 0, 8);
         }
@@ -604,11 +604,11 @@ final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(GameCanvas.topHudImage, 0, 0, 20);
     drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Unit) GameCanvas2.player).health);
     if (((Unit) GameCanvas2.companion).health < 30) {
-        GameCanvas.lowFuel = true;
+        GameCanvas.lowCommandoHealth = true;
         } else {
-        GameCanvas.lowFuel = false;
+        GameCanvas.lowCommandoHealth = false;
     }
-    if (GameCanvas.lowFuel) {
+    if (GameCanvas.lowCommandoHealth) {
         if (GameCanvas.blink) {
         GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, 21, 1, 8);
         }
@@ -1469,7 +1469,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * @see #writeRecord()
      */
     public static void buildSaveData() {
-        // Layout, 13 bytes in this order: settings byte, health byte, ammo byte, ammoCounts[0]
+        // Layout, 13 bytes in this order: settings byte, health byte, fuel byte, ammoCounts[0]
         // short, weapons byte, missions byte, worldX short, worldY short, heading short.
         // loadSaveData reads the same order, so a change on one side needs the same change on the
         // other.
@@ -1489,10 +1489,10 @@ final class GameCanvas extends Canvas implements Runnable {
             settings += (byte) GameState.level << 2;
             settings += (byte) GameCanvas2.commandosLeft << 6;
             output.writeByte(settings);
-            // Health and ammo are each written as one signed byte. Values above 127 come back
+            // Health and fuel are each written as one signed byte. Values above 127 come back
             // negative from readByte.
             output.writeByte(((Unit) GameCanvas2.player).health);
-            output.writeByte(((CannonWeapon) GameCanvas2.player).ammo);
+            output.writeByte(((CannonWeapon) GameCanvas2.player).fuel);
             output.writeShort(
                     (short) ((CannonWeapon) GameCanvas2.player).ammoCounts[0]);
             // ammoCounts[1] and ammoCounts[2] must each fit in 0..15, or one overlaps the other's
@@ -1597,7 +1597,7 @@ final class GameCanvas extends Canvas implements Runnable {
             GameCanvas2.commandosLeft =
                     ((settings & 192) >> 6);
             ((Unit) GameCanvas2.player).health = (int) input.readByte();
-            ((CannonWeapon) GameCanvas2.player).ammo = (int) input.readByte();
+            ((CannonWeapon) GameCanvas2.player).fuel = (int) input.readByte();
             ((CannonWeapon) GameCanvas2.player).ammoCounts[0] = (int) input.readShort();
             byte weapons = input.readByte();
             ((CannonWeapon) GameCanvas2.player).ammoCounts[1] = (int) (weapons & 15);

@@ -60,7 +60,7 @@ public class MissionTest {
 
         final CannonWeapon heli = Phone.flyAt(500, 500, 0);
         Phone.change(() -> {
-            heli.ammo = 40;
+            heli.fuel = 40;
             heli.health = 0;
         });
         Phone.frames(2);
@@ -70,7 +70,7 @@ public class MissionTest {
         Phone.newGame();
         assertFalse(GameCanvas.fadeActive);
         assertEquals(100, heli.health);
-        assertEquals(100, heli.ammo);
+        assertEquals(100, heli.fuel);
         assertEquals(168, heli.worldX);
         assertFalse(CannonWeapon.isFlying());
     }
@@ -82,7 +82,7 @@ public class MissionTest {
         GameState.level = 7;
         GameCanvas2.commandosLeft = 1;
         heli.health = 55;
-        heli.ammo = 44;
+        heli.fuel = 44;
         heli.ammoCounts[0] = 321;
         heli.ammoCounts[1] = 5;
         heli.ammoCounts[2] = 15;
@@ -104,7 +104,7 @@ public class MissionTest {
         GameState.level = 1;
         GameCanvas2.commandosLeft = 2;
         heli.health = 100;
-        heli.ammo = 100;
+        heli.fuel = 100;
         heli.ammoCounts[0] = 0;
         heli.ammoCounts[1] = 0;
         heli.ammoCounts[2] = 0;
@@ -117,7 +117,7 @@ public class MissionTest {
         assertEquals(7, GameState.level);
         assertEquals(1, GameCanvas2.commandosLeft);
         assertEquals(55, heli.health);
-        assertEquals(44, heli.ammo);
+        assertEquals(44, heli.fuel);
         assertEquals(321, heli.ammoCounts[0]);
         assertEquals(5, heli.ammoCounts[1]);
         assertEquals(15, heli.ammoCounts[2]);

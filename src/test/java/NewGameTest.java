@@ -127,10 +127,10 @@ public class NewGameTest {
     @Test
     public void fuelFallsInFlightAndRefillsLandedAtTheBase() throws Exception {
         final CannonWeapon heli = Phone.flyAt(168, 1209, 0);
-        assertTrue(Phone.await(() -> heli.ammo < 100, 80));
+        assertTrue(Phone.await(() -> heli.fuel < 100, 80));
         Phone.digit(7);
         assertTrue(Phone.await(() -> !CannonWeapon.isFlying(), 50));
-        assertEquals(100, heli.ammo);
+        assertEquals(100, heli.fuel);
     }
 
     @Test

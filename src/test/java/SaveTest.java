@@ -43,7 +43,7 @@ public class SaveTest {
         final CannonWeapon heli = Phone.flyAt(600, 600, 90);
         Phone.change(() -> {
             heli.health = 77;
-            heli.ammo = 66;
+            heli.fuel = 66;
             Phone.destroyEnemies();
         });
         Phone.await(() -> GameState.level == 2, 20);
@@ -59,7 +59,7 @@ public class SaveTest {
         assertSame(GameState.objectiveDialog, GameCanvas.currentDialog);
         assertTrue(GameCanvas2.completedFlags[0]);
         assertEquals(77, heli.health);
-        assertEquals(66, heli.ammo);
+        assertEquals(66, heli.fuel);
         assertEquals(600, heli.worldX);
         assertEquals(600, heli.worldY);
         assertEquals(90, heli.getHeading());
