@@ -890,16 +890,15 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Handle key press in flying mode.
      */
-    private static void handleFlightKey(int key, boolean full) {
-        int movement = -1;
-        if (!full) {
-            movement = GameCanvas.firstKey;
+    private static void handleFlightKey(int key, boolean secondSlot) {
+        int keyCode = -1;
+        if (!secondSlot) {
+            keyCode = GameCanvas.firstKey;
         } else {
-            movement = GameCanvas.secondKey;
+            keyCode = GameCanvas.secondKey;
         }
-        // These are the MIDP numeric key codes: 55 is '7', 51 is '3', 53 is '5' and 48 is '0'.
         // One-shot actions clear their slot and set state 2, so they act once per press.
-        if (movement == 55) { // land / take off
+        if (keyCode == KEY_NUM7) { // land / take off
             if (CannonWeapon.isFlying()) {
                 GameObject g;
                 // While flying, the landing toggle happens only if findNearestNode finds nothing
@@ -912,7 +911,7 @@ final class GameCanvas extends Canvas implements Runnable {
             } else {
                 CannonWeapon.toggleLanding();
             }
-            if (!full) {
+            if (!secondSlot) {
                 GameCanvas.firstKey =
                         0;
                 GameCanvas.firstKeyState =
@@ -929,9 +928,9 @@ final class GameCanvas extends Canvas implements Runnable {
         if (!CannonWeapon.isFlying()) {
             return;
         }
-        if (movement == 51) { // select weapon
+        if (keyCode == KEY_NUM3) { // select weapon
             CannonWeapon.cycleWeapon();
-            if (!full) {
+            if (!secondSlot) {
                 GameCanvas.firstKey =
                         0;
                 GameCanvas.firstKeyState =
@@ -945,15 +944,15 @@ final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Firing does not clear the slot, so holding 5 or FIRE fires on every frame.
-        if (movement == 53 || key == FIRE) {
+        if (keyCode == KEY_NUM5 || key == FIRE) {
             GameCanvas2.player.fireWeapon();
             return;
         }
         // There is no return here, so the same press also goes through the game-action checks
         // below.
-        if (movement == 48) { // strafe mode switch
+        if (keyCode == KEY_NUM0) { // strafe mode switch
             CannonWeapon.strafeMode = !CannonWeapon.strafeMode;
-            if (!full) {
+            if (!secondSlot) {
                 GameCanvas.firstKey =
                         0;
                 GameCanvas.firstKeyState =
@@ -989,17 +988,17 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Handle key press in commando mode.
      */
-    private static void handleUnitKey(int key, boolean full) {
-        int movement = -1;
-        if (!full) {
-            movement = GameCanvas.firstKey;
+    private static void handleUnitKey(int key, boolean secondSlot) {
+        int keyCode = -1;
+        if (!secondSlot) {
+            keyCode = GameCanvas.firstKey;
         } else {
-            movement = GameCanvas.secondKey;
+            keyCode = GameCanvas.secondKey;
         }
         // Unlike the helicopter, the commando fires once per press for both 5 and FIRE.
-        if (movement == 53) {
+        if (keyCode == KEY_NUM5) {
             ((Commando) GameCanvas.activeUnit).fire();
-            if (!full) {
+            if (!secondSlot) {
                 GameCanvas.firstKey =
                         0;
                 GameCanvas.firstKeyState =
@@ -1020,7 +1019,7 @@ final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.activeUnit.rotateRight(false);
         } else if (key == FIRE) {
             ((Commando) GameCanvas.activeUnit).fire();
-            if (!full) {
+            if (!secondSlot) {
                 GameCanvas.firstKey =
                         0;
                 GameCanvas.firstKeyState =
@@ -1037,19 +1036,19 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Handle key press in dialog mode.
      */
-    private void handleDialogKey(int key, boolean full) {
-        int movement = -1;
-        if (!full) {
-            movement = GameCanvas.firstKey;
+    private void handleDialogKey(int key, boolean secondSlot) {
+        int keyCode = -1;
+        if (!secondSlot) {
+            keyCode = GameCanvas.firstKey;
         } else {
-            movement = GameCanvas.secondKey;
+            keyCode = GameCanvas.secondKey;
         }
         // UP and DOWN keep the key in its slot, so scrolling repeats while the key is held. Any
         // other key is consumed, but only FIRE or 5 closes the dialog.
         switch (key) {
             case Canvas.UP:
                 GameCanvas.currentDialog.scrollUp();
-                if (!full) {
+                if (!secondSlot) {
                     GameCanvas.firstKeyState =
                             2;
                 } else {
@@ -1059,7 +1058,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case Canvas.DOWN:
                 GameCanvas.currentDialog.scrollDown();
-                if (!full) {
+                if (!secondSlot) {
                     GameCanvas.firstKeyState =
                             2;
                 } else {
@@ -1068,7 +1067,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             default:
-                if (key == Canvas.FIRE || movement == 53) {
+                if (key == Canvas.FIRE || keyCode == KEY_NUM5) {
                     // While a fade is active, confirming the dialog returns to the menu and hides
                     // CONTINUE. Otherwise the mission timer resumes.
                     if (!fadeActive) {
@@ -1090,7 +1089,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 null;
                     }
                 }
-                if (!full) {
+                if (!secondSlot) {
                     GameCanvas.firstKey =
                             0;
                     GameCanvas.firstKeyState =
@@ -1104,21 +1103,20 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void handleKeys(boolean full) {
+    private void handleKeys(boolean secondSlot) {
         int keyCode = -1;
-        if (!full) {
+        if (!secondSlot) {
             keyCode =
                     GameCanvas.firstKey;
         } else {
             keyCode =
                     GameCanvas.secondKey;
         }
-        // 57 is the '9' key code. Switching unit needs the helicopter on the ground and still
-        // alive.
-        if (keyCode == 57 && !CannonWeapon.isFlying()
+        // Switching unit needs the helicopter on the ground and still alive.
+        if (keyCode == KEY_NUM9 && !CannonWeapon.isFlying()
                 && ((Unit) GameCanvas2.player).health > 0) { // switch unit
             switchUnit();
-            if (!full) {
+            if (!secondSlot) {
                 GameCanvas.firstKey =
                         0;
                 GameCanvas.firstKeyState =
@@ -1129,10 +1127,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.secondKeyState =
                         2;
             }
-        } else if (keyCode == 49) { // map, also prints the position
+        } else if (keyCode == KEY_NUM1) { // map, also prints the position
             GameUtil.paused =
                     true;
-            if (!full) {
+            if (!secondSlot) {
                 GameCanvas.firstKey =
                         0;
                 GameCanvas.firstKeyState =
@@ -1146,21 +1144,21 @@ final class GameCanvas extends Canvas implements Runnable {
             System.out.println("( " + GameCanvas2.player.worldX
                     + ", " + GameCanvas2.player.worldY + ")");
         } else if (GameCanvas.activeUnit == GameCanvas2.player) {
-            if (GameCanvas.firstKey != 0 && !full) {
+            if (GameCanvas.firstKey != 0 && !secondSlot) {
                 GameCanvas.handleFlightKey(getGameAction(keyCode), false);
             }
-            if (GameCanvas.secondKey != 0 && full) {
+            if (GameCanvas.secondKey != 0 && secondSlot) {
                 GameCanvas.handleFlightKey(getGameAction(keyCode), true);
             }
         } else {
-            if (GameCanvas.firstKey != 0 && !full) {
+            if (GameCanvas.firstKey != 0 && !secondSlot) {
                 GameCanvas.handleUnitKey(getGameAction(keyCode), false);
             }
-            if (GameCanvas.secondKey != 0 && full) {
+            if (GameCanvas.secondKey != 0 && secondSlot) {
                 GameCanvas.handleUnitKey(getGameAction(keyCode), true);
             }
         }
-        if (!full) {
+        if (!secondSlot) {
             GameCanvas.firstKeyState =
                     2;
         } else {
@@ -1264,7 +1262,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 0;
                     }
                     // show mission objective keys
-                    if (GameCanvas.firstKey == 42
+                    if (GameCanvas.firstKey == KEY_STAR
                             && GameCanvas.currentDialog == null) {
                         showDialog(GameState.objectiveDialog);
                         GameCanvas.firstKey =
@@ -1272,7 +1270,7 @@ final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.firstKeyState =
                                 0;
                     }
-                    if (GameCanvas.secondKey == 42
+                    if (GameCanvas.secondKey == KEY_STAR
                             && GameCanvas.currentDialog == null) {
                         showDialog(GameState.objectiveDialog);
                         GameCanvas.secondKey =
@@ -1281,8 +1279,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                 0;
                     }
                     // back to menu keys
-                    if (GameCanvas.firstKey == -1
-                            || GameCanvas.firstKey == -4) {
+                    if (GameCanvas.firstKey == softKeyLeft
+                            || GameCanvas.firstKey == softKeyRight) {
                         GameCanvas.firstKey =
                                 0;
                         GameCanvas.firstKeyState =
@@ -1299,8 +1297,8 @@ final class GameCanvas extends Canvas implements Runnable {
                         GameCanvas.switchPending =
                                 true;
                     }
-                    if (GameCanvas.secondKey == -1
-                            || GameCanvas.secondKey == -4) {
+                    if (GameCanvas.secondKey == softKeyLeft
+                            || GameCanvas.secondKey == softKeyRight) {
                         GameCanvas.secondKey =
                                 0;
                         GameCanvas.secondKeyState =
