@@ -170,25 +170,25 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Set object X coordinate.
+     * Set the view's X coordinate.
      */
-    public static void setPosX(int azimuth) {
+    public static void setPosX(int x) {
         // The deltas hold the last change of each coordinate. Example: posX 45 set to 50 gives
         // deltaX 5.
-        deltaX = azimuth - posX;
-        posX = azimuth;
+        deltaX = x - posX;
+        posX = x;
     }
 
     /**
-     * Set object Y coordinate.
+     * Set the view's Y coordinate.
      */
-    public static void setPosY(int pitch) {
-        deltaY = pitch - posY;
-        posY = pitch;
+    public static void setPosY(int y) {
+        deltaY = y - posY;
+        posY = y;
     }
 
     /**
-     * Set object Z coordinate.
+     * Set the view's heading.
      */
     public static void setPosZ(int z) {
         deltaZ = z - posZ;
@@ -328,7 +328,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 dialog.draw(g);
             }
         } else { // game
-            g.setColor(0xb0954e);
+            g.setColor(GameUtil.colorCode);
             g.fillRect(0, 0, GameUtil.screenWidth, GameUtil.screenHeight);
             // fill screen edge with color while taking damage
             if (CannonWeapon.flashEdge > 0) {
@@ -428,7 +428,7 @@ final class GameCanvas extends Canvas implements Runnable {
         final int radius = 8;
         // The heading line is drawn 90 degrees offset from posZ and is longer than the direction
         // lines (radius 8 against 6).
-        final int headng = GameCanvas.posZ - 90;
+        final int heading = GameCanvas.posZ - 90;
         // draw radar disc, blinking while under fire
         if (GameCanvas2.player.isUnderFire() && GameCanvas.radarBlink) {
             g.setColor(0xff0000);
@@ -478,14 +478,12 @@ final class GameCanvas extends Canvas implements Runnable {
         g.drawLine(centerX, centerY + 1, endX, endY + 1);
         // draw heading line
         final int rsx =
-                (centerX * 1000000 / radius + GameUtil.cosFixed(headng)) / (1000000 / radius);
+                (centerX * 1000000 / radius + GameUtil.cosFixed(heading)) / (1000000 / radius);
         final int rsy =
-                (centerY * 1000000 / radius + GameUtil.sinFixed(headng)) / (1000000 / radius);
+                (centerY * 1000000 / radius + GameUtil.sinFixed(heading)) / (1000000 / radius);
         g.setColor(0);
         g.drawLine(centerX, centerY, rsx, rsy);
-        // Anchor 40 is Graphics.BOTTOM | Graphics.RIGHT, which pins the image to the bottom-right
-        // corner.
-        g.drawImage(radarImage, GameUtil.screenWidth, GameUtil.screenHeight, 40);
+        g.drawImage(radarImage, GameUtil.screenWidth, GameUtil.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
@@ -527,8 +525,7 @@ final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.blink =
                 !GameCanvas.blink;
         g.setColor(0);
-        // Anchor 24 is Graphics.TOP | Graphics.RIGHT.
-        g.drawImage(GameCanvas.hudImage, GameUtil.screenWidth, 0, 24);
+        g.drawImage(GameCanvas.hudImage, GameUtil.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         GameUtil.drawFrameCentered(g, GameCanvas.iconImage, GameUtil.screenWidth - 21 * 2, 8, 3, 8);
         GameUtil.settings.drawText(g, GameCanvas.timeText, GameUtil.screenWidth - 17 * 2, 0);
         if (GameCanvas.getActiveUnit() == GameCanvas2.player) {
@@ -543,11 +540,10 @@ final class GameCanvas extends Canvas implements Runnable {
      * Draw helicopter HUD elements.
      */
     private static void drawHelicopterHud(Graphics g) {
-        // Anchor 36 is BOTTOM | LEFT and 20 is TOP | LEFT.
-        g.drawImage(GameCanvas.bottomHudImage, 0, GameUtil.screenHeight, 36);
-        g.drawImage(GameCanvas.topHudImage, 0, 0, 20);
-        drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Unit) GameCanvas2.player).health);
-        if (((Unit) GameCanvas2.player).health < 30) {
+        g.drawImage(GameCanvas.bottomHudImage, 0, GameUtil.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(GameCanvas.topHudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        drawBar(g, 0xdd0000, 0xdd8080, 15, 8, GameCanvas2.player.health);
+        if (GameCanvas2.player.health < 30) {
             GameCanvas.lowHealth = true;
         } else {
             GameCanvas.lowHealth = false;
@@ -559,8 +555,8 @@ final class GameCanvas extends Canvas implements Runnable {
         } else {
             GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, 7, 5, 8);
         }
-    GameCanvas.drawBar(g, 0x008000, 0x80dd80, 15, 16, ((CannonWeapon) GameCanvas2.player).fuel);
-    if (((CannonWeapon) GameCanvas2.player).fuel < 10) {
+    GameCanvas.drawBar(g, 0x008000, 0x80dd80, 15, 16, GameCanvas2.player.fuel);
+    if (GameCanvas2.player.fuel < 10) {
         GameCanvas.lowFuel = true;
         } else {
         GameCanvas.lowFuel = false;
@@ -600,10 +596,10 @@ final class GameCanvas extends Canvas implements Runnable {
      * Draw commando HUD elements.
      */
     private static void drawCommandoHud(Graphics g) {
-        g.drawImage(GameCanvas.bottomHudImage, 0, GameUtil.screenHeight, 36);
-        g.drawImage(GameCanvas.topHudImage, 0, 0, 20);
-    drawBar(g, 0xdd0000, 0xdd8080, 15, 8, ((Unit) GameCanvas2.player).health);
-    if (((Unit) GameCanvas2.companion).health < 30) {
+        g.drawImage(GameCanvas.bottomHudImage, 0, GameUtil.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(GameCanvas.topHudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    drawBar(g, 0xdd0000, 0xdd8080, 15, 8, GameCanvas2.player.health);
+    if (GameCanvas2.companion.health < 30) {
         GameCanvas.lowCommandoHealth = true;
         } else {
         GameCanvas.lowCommandoHealth = false;
@@ -615,8 +611,8 @@ final class GameCanvas extends Canvas implements Runnable {
         } else {
         GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, 21, 1, 8);
     }
-    drawBar(g, 0xdd0000, 0xdd8080, 15, 16, ((Unit) GameCanvas2.companion).health);
-    if (((Unit) GameCanvas2.player).health < 30) {
+    drawBar(g, 0xdd0000, 0xdd8080, 15, 16, GameCanvas2.companion.health);
+    if (GameCanvas2.player.health < 30) {
         GameCanvas.lowHealth = true;
         } else {
         GameCanvas.lowHealth = false;
@@ -629,7 +625,7 @@ final class GameCanvas extends Canvas implements Runnable {
         GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, 7, 5, 8);
     }
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 7, GameUtil.screenHeight - 8, 2, 8);
-    GameUtil.settings.drawText(g, "" + ((Commando) GameCanvas2.companion).ammo, 14, GameUtil.screenHeight - 15);
+    GameUtil.settings.drawText(g, "" + GameCanvas2.companion.ammo, 14, GameUtil.screenHeight - 15);
     if (GameCanvas2.commandosLeft > 0) {
     GameUtil.drawFrameCentered(g, GameCanvas.iconImage, 53, GameUtil.screenHeight - 8, 4, 8);
         }
@@ -900,10 +896,9 @@ final class GameCanvas extends Canvas implements Runnable {
         // One-shot actions clear their slot and set state 2, so they act once per press.
         if (keyCode == KEY_NUM7) { // land / take off
             if (CannonWeapon.isFlying()) {
-                GameObject g;
-                // While flying, the landing toggle happens only if findNearestNode finds nothing
+                // While flying, the landing toggle happens only if findCollision finds nothing
                 // within 5 of the player. Toggling from the ground always happens.
-                if ((g = GameCanvas2.findCollision((GameObject) GameCanvas2.player, 5)) == null) {
+                if (GameCanvas2.findCollision(GameCanvas2.player, 5) == null) {
                     CannonWeapon.landingTimer =
                             0;
                     CannonWeapon.toggleLanding();
@@ -1114,7 +1109,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         // Switching unit needs the helicopter on the ground and still alive.
         if (keyCode == KEY_NUM9 && !CannonWeapon.isFlying()
-                && ((Unit) GameCanvas2.player).health > 0) { // switch unit
+                && GameCanvas2.player.health > 0) { // switch unit
             switchUnit();
             if (!secondSlot) {
                 GameCanvas.firstKey =
@@ -1197,8 +1192,8 @@ final class GameCanvas extends Canvas implements Runnable {
             if (GameUtil.distance(GameCanvas2.player.worldX,
                     GameCanvas2.player.worldY, GameCanvas2.companion.worldX,
                     GameCanvas2.companion.worldY) < 30
-                    || ((Unit) GameCanvas2.companion).health <= 0) {
-                if (((Unit) GameCanvas2.companion).health <= 0) {
+                    || GameCanvas2.companion.health <= 0) {
+                if (GameCanvas2.companion.health <= 0) {
                     --GameCanvas2.commandosLeft;
                 }
                 GameCanvas2.detachCompanion();
@@ -1211,14 +1206,14 @@ final class GameCanvas extends Canvas implements Runnable {
      * Check if active unit moved out of the mission area,
      * widened by the given margin.
      */
-    private static boolean isOutOfBounds(int screenWidth) {
+    private static boolean isOutOfBounds(int margin) {
         // The bounds form a square. Example: a margin of 200 allows -1800..1800 on both axes, and
         // a margin of 0 allows ±1600.
         final int worldMax = 1600;
-        if (getActiveUnit().getX() >= -(worldMax + screenWidth)
-                && getActiveUnit().getX() <= worldMax + screenWidth
-                && getActiveUnit().getY() >= -(worldMax + screenWidth)
-                && getActiveUnit().getY() <= worldMax + screenWidth) {
+        if (getActiveUnit().getX() >= -(worldMax + margin)
+                && getActiveUnit().getX() <= worldMax + margin
+                && getActiveUnit().getY() >= -(worldMax + margin)
+                && getActiveUnit().getY() <= worldMax + margin) {
             return false;
         }
         return true;
@@ -1383,7 +1378,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                     // switch commando if health lost
                     if (GameCanvas.activeUnit == GameCanvas2.companion
-                            && ((Unit) GameCanvas2.companion).health <= 0) {
+                            && GameCanvas2.companion.health <= 0) {
                         switchUnit();
                     }
                     repaint();
@@ -1474,7 +1469,7 @@ final class GameCanvas extends Canvas implements Runnable {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream output = new DataOutputStream(buffer);
         try {
-            byte settings = (byte) 0;
+            byte settings = 0;
             if (GameCanvas.soundOn) {
                 ++settings;
             }
@@ -1484,21 +1479,21 @@ final class GameCanvas extends Canvas implements Runnable {
             // Level must stay within 0..15 and commandosLeft within 0..3, or their bits spill into
             // the next field or out of the byte. Example: sound on, vibration off, level 5,
             // commandosLeft 2 gives 1 + 20 + 128 = 149, stored as byte -107.
-            settings += (byte) GameState.level << 2;
-            settings += (byte) GameCanvas2.commandosLeft << 6;
+            settings += GameState.level << 2;
+            settings += GameCanvas2.commandosLeft << 6;
             output.writeByte(settings);
             // Health and fuel are each written as one signed byte. Values above 127 come back
             // negative from readByte.
-            output.writeByte(((Unit) GameCanvas2.player).health);
-            output.writeByte(((CannonWeapon) GameCanvas2.player).fuel);
+            output.writeByte(GameCanvas2.player.health);
+            output.writeByte(GameCanvas2.player.fuel);
             output.writeShort(
-                    (short) ((CannonWeapon) GameCanvas2.player).ammoCounts[0]);
+                    GameCanvas2.player.ammoCounts[0]);
             // ammoCounts[1] and ammoCounts[2] must each fit in 0..15, or one overlaps the other's
             // nibble.
-            byte weapons = (byte) ((CannonWeapon) GameCanvas2.player).ammoCounts[1];
-            weapons += (byte) ((CannonWeapon) GameCanvas2.player).ammoCounts[2] << 4;
+            byte weapons = (byte) GameCanvas2.player.ammoCounts[1];
+            weapons += GameCanvas2.player.ammoCounts[2] << 4;
             output.writeByte(weapons);
-            byte missions = (byte) 0;
+            byte missions = 0;
             if (GameCanvas2.completedFlags[0]) {
                 ++missions;
             }
@@ -1528,9 +1523,9 @@ final class GameCanvas extends Canvas implements Runnable {
             output.writeByte(missions);
             // Positions and heading are cut to 16-bit signed shorts, so only -32768..32767
             // survives a save.
-            output.writeShort((short) GameCanvas2.player.worldX);
-            output.writeShort((short) GameCanvas2.player.worldY);
-            output.writeShort((short) ((Unit) GameCanvas2.player).heading);
+            output.writeShort(GameCanvas2.player.worldX);
+            output.writeShort(GameCanvas2.player.worldY);
+            output.writeShort(GameCanvas2.player.heading);
             GameCanvas.saveData = buffer.toByteArray();
         } catch (IOException exception) {
         }
@@ -1594,12 +1589,12 @@ final class GameCanvas extends Canvas implements Runnable {
                     ((settings & 60) >> 2);
             GameCanvas2.commandosLeft =
                     ((settings & 192) >> 6);
-            ((Unit) GameCanvas2.player).health = (int) input.readByte();
-            ((CannonWeapon) GameCanvas2.player).fuel = (int) input.readByte();
-            ((CannonWeapon) GameCanvas2.player).ammoCounts[0] = (int) input.readShort();
+            GameCanvas2.player.health = input.readByte();
+            GameCanvas2.player.fuel = input.readByte();
+            GameCanvas2.player.ammoCounts[0] = input.readShort();
             byte weapons = input.readByte();
-            ((CannonWeapon) GameCanvas2.player).ammoCounts[1] = (int) (weapons & 15);
-            ((CannonWeapon) GameCanvas2.player).ammoCounts[2] = (int) ((weapons & 240) >> 4);
+            GameCanvas2.player.ammoCounts[1] = weapons & 15;
+            GameCanvas2.player.ammoCounts[2] = (weapons & 240) >> 4;
             byte missions = input.readByte();
             if ((missions & 1) != 0) {
                 GameCanvas2.completedFlags[0] =
@@ -1660,13 +1655,13 @@ final class GameCanvas extends Canvas implements Runnable {
                         false;
             }
             GameCanvas2.player.worldX =
-                    (int) input.readShort();
+                    input.readShort();
             GameCanvas2.player.worldY =
-                    (int) input.readShort();
-            ((Unit) GameCanvas2.player).heading = input.readShort();
+                    input.readShort();
+            GameCanvas2.player.heading = input.readShort();
             // This runs only if every read above succeeded. An exception leaves the fields read so
-            // far in place and skips startLevel.
-            GameCanvas2.placePlayer(GameCanvas2.player.worldX, GameCanvas2.player.worldY, ((Unit) GameCanvas2.player).heading, true);
+            // far in place and skips placePlayer.
+            GameCanvas2.placePlayer(GameCanvas2.player.worldX, GameCanvas2.player.worldY, GameCanvas2.player.heading, true);
         } catch (Exception exception) {
         }
     }
