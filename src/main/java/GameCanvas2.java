@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -26,9 +25,6 @@ final class GameCanvas2 extends Canvas
   public static GameObject[] decor;
   private static int decorCount = 0;
   private static int reserved = 0;
-  /**
-   * This must match the literal 61 used for the images array and the progress bar.
-   */
   private static final int IMAGE_COUNT = 61;
   private static int loadedImages = 0;
   public static Unit units;
@@ -106,7 +102,7 @@ final class GameCanvas2 extends Canvas
       logoImage = Image.createImage("/l.png");
       titleImage = Image.createImage("/t.png");
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
   }
 
@@ -127,13 +123,13 @@ final class GameCanvas2 extends Canvas
     g.setColor(1988259);
     // Multiplying before dividing keeps integer division from rounding the bar to zero. Example:
     // screenWidth 240 with 30 of 61 images loaded gives 199 * 30 / 61 = 97 pixels.
-    g.fillRect(21, GameUtil.screenHeight - 10 + 1, (GameUtil.screenWidth - 41) * loadedImages / 61, 5);
+    g.fillRect(21, GameUtil.screenHeight - 10 + 1, (GameUtil.screenWidth - 41) * loadedImages / IMAGE_COUNT, 5);
 
     g.setColor(3049471);
-    g.fillRect(21, GameUtil.screenHeight - 10 + 2, (GameUtil.screenWidth - 41) * loadedImages / 61, 3);
+    g.fillRect(21, GameUtil.screenHeight - 10 + 2, (GameUtil.screenWidth - 41) * loadedImages / IMAGE_COUNT, 3);
 
     g.setColor(7975679);
-    g.fillRect(21, GameUtil.screenHeight - 10 + 3, (GameUtil.screenWidth - 41) * loadedImages / 61, 1);
+    g.fillRect(21, GameUtil.screenHeight - 10 + 3, (GameUtil.screenWidth - 41) * loadedImages / IMAGE_COUNT, 1);
 
     // The offset of 20 centres the logo only if it is 40 pixels wide.
     g.drawImage(logoImage, GameUtil.screenWidth / 2 - 20, GameUtil.screenHeight - 18, 0);
@@ -150,10 +146,8 @@ final class GameCanvas2 extends Canvas
   // Reads length-prefixed PNG blobs until end of file; a zero length leaves an empty slot
   public static int loadImages(DeltaCorpsMIDlet owner, String path, String name, Image[] target)
   {
-    InputStream stream = owner.getClass().getResourceAsStream(new StringBuffer().append(path).append(name).toString());
+    InputStream stream = owner.getClass().getResourceAsStream(path + name);
     DataInputStream input = new DataInputStream(stream);
-    int start = 0;
-    int total = 0;
     try {
       while (true) {
         // A length read at end of file throws EOFException, which is the normal way out of the
@@ -182,7 +176,7 @@ final class GameCanvas2 extends Canvas
       try {
         input.close();
       }
-      catch (Exception localException2)
+      catch (Exception ignored)
       {
       }
     } catch (Exception e) {
@@ -193,9 +187,8 @@ final class GameCanvas2 extends Canvas
 
   public static void initGame(DeltaCorpsMIDlet owner)
   {
-    new Random();
     RotatingSprite.setFrameCount(16);
-    images = new Image[61];
+    images = new Image[IMAGE_COUNT];
 
     // This passes the static midlet set by the constructor, not owner. The canvas must therefore
     // be built before initGame runs.
@@ -451,7 +444,7 @@ final class GameCanvas2 extends Canvas
           new Sprite(patchLarge, -171, -106), new Sprite(rock, -123, -152), new Sprite(patchLarge, -21, -76),
           new Sprite(patchLarge, -70, -18), new Sprite(tuft, -93, -6), new Sprite(patchLarge, -133, -37), new Sprite(tuft, -4, -109),
           new Sprite(grassImage, -43, -142), new Sprite(tuft, -93, -122), new Sprite(rock, -130, -159)};
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     // The byte buffer of each blob from loadImages is unreachable by now.
     System.gc();
@@ -523,8 +516,7 @@ final class GameCanvas2 extends Canvas
       levelUnits[1] = new Spinner(1, -924, 1030, 30);
       levelUnits[2] = new Walker(0, -1040, 1045);
       levelUnits[3] = new Walker(0, -957, 1062);
-      // The bound 3 matches the array length of 4 and must change with it.
-      for (int i = 3; i >= 0; i--) {
+      for (int i = levelUnits.length - 1; i >= 0; i--) {
         addUnit(levelUnits[i]);
       }
       break;
@@ -724,10 +716,9 @@ final class GameCanvas2 extends Canvas
    */
   public static void placePlayer(int x, int y, int heading, boolean reset)
   {
-    CannonWeapon unit = player;
-    unit.setWorldX(x);
-    unit.setWorldY(y);
-    unit.setHeading(heading);
+    player.setWorldX(x);
+    player.setWorldY(y);
+    player.setHeading(heading);
     CannonWeapon.charge = 0;
     GameCanvas.setPosX(x);
     GameCanvas.setPosY(y);
@@ -842,7 +833,7 @@ final class GameCanvas2 extends Canvas
 
     int low = 0;
     int high = obstacleCount - 1;
-    int seek = GameCanvas.posX - viewRange - 48;
+    int seek = GameCanvas.posX - viewRange - VIEW_MARGIN;
     while (low < high - 1) {
       int mid = (low + high) / 2;
       if (obstacles[mid].worldX > seek)
@@ -864,10 +855,10 @@ final class GameCanvas2 extends Canvas
   public static GameObject nextObstacleInView()
   {
     // The cursor is shared with the decor lookups, so an obstacle pass and a decor pass must not
-    // be interleaved. The scan stops early once an entry lies past centerX + viewRange + 48,
+    // be interleaved. The scan stops early once an entry lies past posX + viewRange + VIEW_MARGIN,
     // because the list is sorted by x and nothing further right can be in view.
     cursor += 1;
-    int limit = GameCanvas.posX + viewRange + 48;
+    int limit = GameCanvas.posX + viewRange + VIEW_MARGIN;
     while ((cursor < obstacleCount) && (!isInView(obstacles[cursor]))) {
       if (obstacles[cursor].worldX > limit) {
         return null;
@@ -886,7 +877,7 @@ final class GameCanvas2 extends Canvas
 
     int low = 0;
     int high = decorCount - 1;
-    int seek = GameCanvas.posX - viewRange - 48;
+    int seek = GameCanvas.posX - viewRange - VIEW_MARGIN;
     while (low < high - 1) {
       int mid = (low + high) / 2;
       if (decor[mid].worldX > seek)
@@ -908,7 +899,7 @@ final class GameCanvas2 extends Canvas
   public static GameObject nextDecorInView()
   {
     cursor += 1;
-    int limit = GameCanvas.posX + viewRange + 48;
+    int limit = GameCanvas.posX + viewRange + VIEW_MARGIN;
     while ((cursor < decorCount) && (!isInView(decor[cursor]))) {
       if (decor[cursor].worldX > limit) {
         return null;
@@ -1064,13 +1055,12 @@ final class GameCanvas2 extends Canvas
   // Nearest live unit within range whose bearing from source lies close to the given direction
   public static Unit findTarget(Unit source, int direction) {
     bestTarget = null;
-    Unit tr = units;
+    Unit candidate = units;
     int bestBearing = 0;
-    int unusedValue = 0;
     int maxSpread = 40;
-    for (; tr != null; tr = tr.next) {
-      if ((tr != player) && (tr != companion) && (!tr.isDestroyed())) {
-        int d = GameUtil.distance(source.getX(), source.getY(), tr.getX(), tr.getY());
+    for (; candidate != null; candidate = candidate.next) {
+      if ((candidate != player) && (candidate != companion) && (!candidate.isDestroyed())) {
+        int d = GameUtil.distance(source.getX(), source.getY(), candidate.getX(), candidate.getY());
         if ((d <= viewRange) && (d > 20))
         {
           int dir;
@@ -1078,7 +1068,7 @@ final class GameCanvas2 extends Canvas
             dir = direction;
           else
             dir = (source.getHeading() + 90) % 360;
-          int diff = -GameUtil.aimAt(source.getX(), source.getY(), tr.getX(), tr.getY(), source.getHeading());
+          int diff = -GameUtil.aimAt(source.getX(), source.getY(), candidate.getX(), candidate.getY(), source.getHeading());
           // A negative bearing is brought into 0 to 359 by adding 360.
           if (diff < 0)
             diff = 360 + diff;
@@ -1089,7 +1079,7 @@ final class GameCanvas2 extends Canvas
             }
             if ((bestTarget == null) || (bestTarget.isDestroyed()) || (bestDistance >= d) || (!anglesClose(bestBearing, dir, maxSpread))) {
               bestDistance = d;
-              bestTarget = tr;
+              bestTarget = candidate;
             }
           }
         }
