@@ -112,22 +112,22 @@ public final class GameUtil {
 			int posX, int posY, int frameIndex, int frameCount, int columns)
 	{
 		// 对象图形
-		int w = playerImage.getHeight();
-		// w holds the sheet height and h its width. Frames sit side by side, each h / columns
-		// wide, and frameIndex wraps modulo columns. The clip is one frame wide and centred on
-		// posX, and the sheet is shifted left so the chosen frame falls inside it. For example,
+		int sheetH = playerImage.getHeight();
+		// Frames sit side by side, each sheetW / columns wide, and frameIndex wraps modulo
+		// columns. The clip is one frame wide and centred on posX, and the sheet is shifted left
+		// so the chosen frame falls inside it. For example,
 		// width 128 with 8 columns and frame 3 gives frameW 16 and a sheet x of posX - 8 - 48.
 		// Afterwards the clip is reset to the full screen, not to what it was before.
-		int h = playerImage.getWidth();
+		int sheetW = playerImage.getWidth();
 
 		// 図形フレームの大きさ
-		int frameW = (h / columns);
+		int frameW = (sheetW / columns);
 
 		// 現在表示しているフレーム
 		int currentFrame = frameIndex % columns;
 
 		// 設定
-		g.setClip(posX - (frameW >> 1), posY - (w >> 1), frameW , w);
+		g.setClip(posX - (frameW >> 1), posY - (sheetH >> 1), frameW , sheetH);
 
 		// 描画
 		g.drawImage(playerImage, posX - (frameW >> 1) - (currentFrame * frameW), posY, Graphics.LEFT | Graphics.VCENTER);
@@ -177,13 +177,11 @@ public final class GameUtil {
 		// 図形フレームの大きさ
 		int frameW = (sheetW / columns);
 
-		int currentFrame = frameIndex;
-
 		// 設定
 		g.setClip(posX - (frameW >> 1), posY - (sheetH >> 1), frameW , sheetH);
 
 		// 描画
-		g.drawImage(playerImage, posX - (frameW >> 1) - (currentFrame * frameW), posY, anchor);
+		g.drawImage(playerImage, posX - (frameW >> 1) - (frameIndex * frameW), posY, anchor);
 
 		//清除
 		g.setClip(0, 0, screenWidth, screenHeight); 
@@ -232,43 +230,43 @@ public final class GameUtil {
 	/**
 	 * 寻找最佳射击角度
 	 */
-	public static int aimAt(int x1, int y1, int x2, int y2, int a1) {
-		return searchAngle(x1, y1, x2, y2, a1, RotatingSprite.getAngleStep());
+	public static int aimAt(int x1, int y1, int x2, int y2, int startAngle) {
+		return searchAngle(x1, y1, x2, y2, startAngle, RotatingSprite.getAngleStep());
 	}
 
 	/**
 	 * 寻找最佳射击角度
 	 */
-	public static int searchAngle(int x1, int y1, int x2, int y2, int a1, int delta) {
+	public static int searchAngle(int x1, int y1, int x2, int y2, int startAngle, int delta) {
 		// Brackets the direction to (x2, y2) between two probe angles delta apart, starting around
-		// a1. While both probe points lie on the same side of the line to the target, the bracket
-		// moves one delta in the direction the sign gives. The loop ends once the line passes
+		// startAngle. While both probe points lie on the same side of the line to the target, the
+		// bracket moves one delta in the direction the sign gives. The loop ends once the line passes
 		// between the probes or a probe is collinear. Angles may go negative here; sinIndex folds
 		// them back.
-		int a11 = a1 - (delta >> 1);
-		int a12 = (a11 + delta) % 360;
+		int angle = startAngle - (delta >> 1);
+		int nextAngle = (angle + delta) % 360;
 		int step = delta;
-		int p11x = projectX(x1, a11);
-		int p11y = projectY(y1, a11);
-		int o1 = orientation(x1, y1, x2, y2, p11x, p11y);
-		int o2 = orientation(x1, y1, x2, y2, projectX(x1, a12), projectY(y1, a12));
-		while (o1 * o2 > 0) {
-			o1 = o2;
-			a11 = a12;
-			step = -o1 * delta;
-			a12 = (a12 + step) % 360;
-			p11x = projectX(x1, a12);
-			p11y = projectY(y1, a12);
-			o2 = orientation(x1, y1, x2, y2, p11x, p11y);
+		int probeX = projectX(x1, angle);
+		int probeY = projectY(y1, angle);
+		int side = orientation(x1, y1, x2, y2, probeX, probeY);
+		int nextSide = orientation(x1, y1, x2, y2, projectX(x1, nextAngle), projectY(y1, nextAngle));
+		while (side * nextSide > 0) {
+			side = nextSide;
+			angle = nextAngle;
+			step = -side * delta;
+			nextAngle = (nextAngle + step) % 360;
+			probeX = projectX(x1, nextAngle);
+			probeY = projectY(y1, nextAngle);
+			nextSide = orientation(x1, y1, x2, y2, probeX, probeY);
 		}
 		// The side test cannot tell a direction from its opposite. So when the target is more than
 		// 20 units away (by |dx| + |dy|) and further from the probe point than from the origin,
 		// the bracket is turned by 180.
-		if ((absDiff(x2, x1) + absDiff(y2, y1)) > 20 && (absDiff(x2, x1) + absDiff(y2, y1)) < (absDiff(x2, p11x) + absDiff(y2, p11y))) {
-			a11 = (a11 + 180) % 360;
+		if ((absDiff(x2, x1) + absDiff(y2, y1)) > 20 && (absDiff(x2, x1) + absDiff(y2, y1)) < (absDiff(x2, probeX) + absDiff(y2, probeY))) {
+			angle = (angle + 180) % 360;
 		}
-		// Returns the centre angle of the bracket, which reaches from a11 one step towards a12.
-		return a11 + step / 2;
+		// Returns the centre of the bracket, which reaches from angle one step towards nextAngle.
+		return angle + step / 2;
 	}
 
 	/**
@@ -747,15 +745,15 @@ public final class GameUtil {
 	 * centre column.
 	 */
 	private static int radarX(int x) {
-		return x * 120 / 3200 + 60 + 6;
+		return x * fieldSize / GameCanvas2.worldSize + fieldSize / 2 + originX;
 	}
 
 	private static int radarY(int y) {
-		return y * 120 / 3200 + 60 + 28;
+		return y * fieldSize / GameCanvas2.worldSize + fieldSize / 2 + originY;
 	}
 
 	private static int radarScale(int value) {
-		return value * 120 / 3200;
+		return value * fieldSize / GameCanvas2.worldSize;
 	}
 
 	public static void setCrosshair(int x, int y) {
