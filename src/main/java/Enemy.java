@@ -21,7 +21,7 @@ final class Enemy extends Unit {
     private static final int wreckDelay = 80;
 
     public boolean damaged;
-    private Counter healthBar = new Counter();
+    private Counter explosion = new Counter();
     private Label smokeEffect = new Label();
     private int deathTimer;
 
@@ -94,9 +94,9 @@ final class Enemy extends Unit {
         damaged = true;
         
         if (health > 0) {
-            healthBar.trigger(false);
+            explosion.trigger(false);
         } else {
-            healthBar.trigger(true);
+            explosion.trigger(true);
             smokeEffect.start();
         }        
     }
@@ -173,15 +173,15 @@ final class Enemy extends Unit {
 
         // 炮口火焰
         if (shotPending) {
-            // velocity clears shotPending, so the flash lasts one frame.
-            velocity(g);
+            // drawMuzzleFlash clears shotPending, so the flash lasts one frame.
+            drawMuzzleFlash(g);
         }
 
         // 冒烟
         smokeEffect.draw(g, screenX(), screenY(), GameCanvas.posZ, 
                 0 );
 
-        healthBar.draw(g, screenX(), screenY());
+        explosion.draw(g, screenX(), screenY());
     }
 
     ///////////////////////////////////////////////////////////////// 
@@ -189,7 +189,7 @@ final class Enemy extends Unit {
     ///////////////////////////////////////////////////////////////// 
     public void update() {
 
-        healthBar.tick();
+        explosion.tick();
         smokeEffect.tick();
 
         // 死後時間制限
@@ -200,13 +200,13 @@ final class Enemy extends Unit {
 
         // 死者爆発
         if(deathTimer == 50) {
-            healthBar.trigger(true);
+            explosion.trigger(true);
             // Bumped past 50 at once so the explosion trigger fires only once.
             deathTimer ++;
         }
 
         // deathTimer stays at 80, so stop() is called on every later update.
-        if(deathTimer == 80) {
+        if(deathTimer == wreckDelay) {
             smokeEffect.stop();
         }
     }
@@ -214,7 +214,7 @@ final class Enemy extends Unit {
     /**
      * 炮塔火焰の描画
      */
-    private void velocity(final Graphics g) {
+    private void drawMuzzleFlash(final Graphics g) {
         g.setColor(0xff0000);
         g.fillArc(turretSprite.screenX() - 5, turretSprite.screenY()
                 - 5, 10, 10, 0, 360);
@@ -258,7 +258,7 @@ final class Enemy extends Unit {
     }
 
     //本体的火焰
-    private void drawAimMark(final Graphics g) {
+    private void drawBodyFlames(final Graphics g) {
 
         final int distance = 6;
 

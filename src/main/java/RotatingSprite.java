@@ -68,7 +68,6 @@ class RotatingSprite extends GameObject {
     }
 
     public boolean containsPoint(final int x, final int y) {
-        final int frame = angle / angleStep;
         final int x1 = sheet.getHeight()/2;
         final int y1 = sheet.getHeight()/2;
         // Uses a square box reaching half the sheet height on each side. Points exactly on the
